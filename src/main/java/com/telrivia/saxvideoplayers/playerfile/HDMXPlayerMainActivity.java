@@ -142,31 +142,8 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         try {
             bindViewForSnackBarForPermission();
-            // The order below matters. showProgressBar assigns mProgressBar and initObject creates
-            // the lists, and both must run before populateFolder. mDbHelper must exist before
-            // compareDataToDbData, and populateFolder must fill mAllVideosData before the session
-            // and database comparisons read it.
             if (isReadStorageAllowed()) {
-                openPermissionDialog();
-                createFolderToStoreAge();
-                isPerMissionGranted = true;
-                showProgressBar();
-                mDbHelper = new HDMXPlayerDbHelper(HDMXPlayerMainActivity.this);
-                // onResume sees false on the first resume after creation and only flips the flag,
-                // so the resume banner is not rebuilt twice in a row.
-                isFirstTime = false;
-                initToolBar();
-                initViews();
-                initObject();
-                toolbarClick();
-                getViewClick();
-                populateFolder();
-                getTypeAndPopulateRv();
-                getSessionData();
-                compareDataToDbData();
-                refreshRv();
-                getSdCard();
-                searchOnRv();
+                setUpScreen();
             } else {
                 // When permission is denied, none of the views or lists are initialised here. Code
                 // reached later, such as onResume, relies on isPerMissionGranted staying false.
@@ -178,6 +155,36 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
             HDMXPlayerUtilHelper.showToast(HDMXPlayerMainActivity.this, "Some Error Occurs");
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Loads the whole screen once reading storage is allowed, from onCreate or after the grant.
+     */
+    private void setUpScreen() {
+        // The order below matters. showProgressBar assigns mProgressBar and initObject creates
+        // the lists, and both must run before populateFolder. mDbHelper must exist before
+        // compareDataToDbData, and populateFolder must fill mAllVideosData before the session
+        // and database comparisons read it.
+        openPermissionDialog();
+        createFolderToStoreAge();
+        isPerMissionGranted = true;
+        showProgressBar();
+        mDbHelper = new HDMXPlayerDbHelper(HDMXPlayerMainActivity.this);
+        // onResume sees false on the first resume after creation and only flips the flag,
+        // so the resume banner is not rebuilt twice in a row.
+        isFirstTime = false;
+        initToolBar();
+        initViews();
+        initObject();
+        toolbarClick();
+        getViewClick();
+        populateFolder();
+        getTypeAndPopulateRv();
+        getSessionData();
+        compareDataToDbData();
+        refreshRv();
+        getSdCard();
+        searchOnRv();
     }
 
     private void bindViewForSnackBarForPermission() {
@@ -192,7 +199,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
 
     public void getSdCard() {
         try {
-            if (HDMXPlayerUtilHelper.externalMemoryAvailable(this)) {
+            if (externalMemoryAvailable(this)) {
                 // The card name is the third segment of the card root. For example,
                 // "/storage/ABCD-1234" splits to ["", "storage", "ABCD-1234"], giving "ABCD-1234".
                 mSdCardName = getStorageDirectories(this)[0].split(Pattern.quote("/"))[2];
@@ -532,8 +539,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
                 //If permission is granted
                 if (requestCode == 100 && grantResults[1] ==
                         PackageManager.PERMISSION_GRANTED) {
-                    openPermissionDialog();
-                    isPerMissionGranted = true;
+                    setUpScreen();
                 }
 
 

@@ -131,7 +131,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
 
 
     public void getSdCard() {
-        if (HDMXPlayerUtilHelper.externalMemoryAvailable(this)) {
+        if (HDMXPlayerMainActivity.externalMemoryAvailable(this)) {
             // Takes the third "/" segment of the first storage directory as the card's volume
             // name. For "/storage/ABCD-1234/..." that is "ABCD-1234", since index 0 is the empty
             // string before the leading slash. getFileParent extracts the same segment, so the two
@@ -1289,7 +1289,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
         shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
         // Flags and content URIs are granted so receivers can read files from this app's
         // FileProvider authority.
-        shareIntent.setType("saxvideoplayers/*");
+        shareIntent.setType("video/*");
         ArrayList<Uri> contentUris = new ArrayList<>();
         for (String path : list) {
             Uri contentUri = FileProvider.getUriForFile(this, "com.videoplayer.localvideo.hdmaxplayer.provider", new File(path));
