@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.format.Formatter;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
@@ -1839,10 +1840,10 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
                 return true;
 
             case R.id.action_list_action_properties:
-
+                openFolderProperties(mList_selected);
                 return true;
             case R.id.action_list_action_share:
-
+                HDMXPlayerVideoList.openShareIntent(this, getFolderVideoPaths(mList_selected));
                 return true;
 
         }
@@ -1851,6 +1852,47 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
     }
 
     private void openPropertiesDialog(int position) {
+        ArrayList<String> folder = new ArrayList<>();
+        folder.add(mVideoFolderPath.get(position));
+        openFolderProperties(folder);
+    }
+
+    /**
+     * The paths of the scanned videos that lie directly in one of the given folders.
+     */
+    private ArrayList<String> getFolderVideoPaths(List<String> folderPaths) {
+        ArrayList<String> videoPaths = new ArrayList<>();
+        for (HDMXPlayerVideoViewInfo info : mAllVideosData) {
+            if (folderPaths.contains(new File(info.getFilePath()).getParent())) {
+                videoPaths.add(info.getFilePath());
+            }
+        }
+        return videoPaths;
+    }
+
+    /**
+     * One folder shows its name and location; one or several show the video count and total size.
+     */
+    private void openFolderProperties(List<String> folderPaths) {
+        if (folderPaths.isEmpty()) {
+            HDMXPlayerUtilHelper.showSnackBar(this, mRecyclerView, "No Folder Selected");
+            return;
+        }
+        ArrayList<String> videoPaths = getFolderVideoPaths(folderPaths);
+        long totalSize = 0;
+        for (String path : videoPaths) {
+            totalSize += new File(path).length();
+        }
+        View view = getLayoutInflater().inflate(R.layout.hdmxplayerdialog_properties, null);
+        File folder = new File(folderPaths.get(0));
+        view.findViewById(R.id.ll_propDialog_video).setVisibility(folderPaths.size() == 1 ? View.VISIBLE : View.GONE);
+        ((TextView) view.findViewById(R.id.tv_propDialog_title)).setText(folder.getName());
+        ((TextView) view.findViewById(R.id.tv_propDialog_valueName)).setText(folder.getName());
+        ((TextView) view.findViewById(R.id.tv_propDialog_valueLocation)).setText(folder.getAbsolutePath());
+        ((TextView) view.findViewById(R.id.tv_propDialogMultiple_title)).setText(R.string.prop_multi_dialog);
+        ((TextView) view.findViewById(R.id.tv_propDialMultiValueContain)).setText(MessageFormat.format("{0} Videos", videoPaths.size()));
+        ((TextView) view.findViewById(R.id.tv_propDialMultiValueSize)).setText(Formatter.formatFileSize(this, totalSize));
+        new AlertDialog.Builder(this).setView(view).setPositiveButton(R.string.ok, null).show();
     }
 
     /**

@@ -997,7 +997,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
     private void shareVideo(int position) {
         ArrayList<String> list = new ArrayList<>();
         list.add(getVideoPath(position));
-        openShareIntent(list);
+        openShareIntent(this, list);
     }
 
     private String getVideoPath(int position) {
@@ -1275,7 +1275,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
         try {
             ArrayList<String> list = getList();
             if (list != null) {
-                openShareIntent(list);
+                openShareIntent(this, list);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1283,7 +1283,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
         }
     }
 
-    private void openShareIntent(ArrayList<String> list) {
+    static void openShareIntent(Activity activity, ArrayList<String> list) {
         Intent shareIntent = new Intent();
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
@@ -1292,11 +1292,11 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
         shareIntent.setType("video/*");
         ArrayList<Uri> contentUris = new ArrayList<>();
         for (String path : list) {
-            Uri contentUri = FileProvider.getUriForFile(this, "com.videoplayer.localvideo.hdmaxplayer.provider", new File(path));
+            Uri contentUri = FileProvider.getUriForFile(activity, "com.videoplayer.localvideo.hdmaxplayer.provider", new File(path));
             contentUris.add(contentUri);
         }
         shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, contentUris);
-        startActivity(shareIntent);
+        activity.startActivity(shareIntent);
     }
 
     /**

@@ -1,0 +1,554 @@
+/*
+ * The device stand-in (stubs/device, test classpath only): plays the Android phone parts that
+ * Robolectric lacks, so that the real app runs from the command line. It is the screen, touch and
+ * activity manager (commands on standard input, one a line), the media store (MediaStoreProvider)
+ * and the video decoder (a VideoView gets its length from the MP4 header, reports prepared, plays
+ * on with the clock and completes at its end). The README tells how to start it.
+ */
+package phone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Phone {
+    private static final Pattern COUNTED = Pattern.compile("(.+) (\\d+)");
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<VideoView, String> prepared = new WeakHashMap<>();
+    private ShadowActivity.PermissionsRequest answeredRequest;
+    private int toastsSeen;
+
+    /**
+     * java ... phone.Phone FOLDER: copies FOLDER's sub-folders of videos into shared storage,
+     * launches the app and answers commands from standard input.
+     */
+    public static void main(String[] args) {
+        System.setProperty("phone.samples", args.length > 0 ? args[0] : "");
+        Result result = new JUnitCore().run(Phone.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        copySamples(new File(System.getProperty("phone.samples", "")));
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        settle();
+        System.out.println("started; commands: screen, tap X [N], hold X [N], type ID TEXT, back, allow, deny, wait MS, shot FILE.png, quit");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line = in.readLine(); line != null && !line.trim().equals("quit"); line = in.readLine()) {
+            if (line.trim().isEmpty()) {
+                continue;
+            }
+            try {
+                command(line.trim());
+            } catch (Exception e) {
+                System.out.println("error: " + e);
+            }
+            System.out.flush();
+        }
+    }
+
+    private void copySamples(File folder) throws IOException {
+        File[] folders = folder.listFiles(File::isDirectory);
+        if (folders == null) {
+            return;
+        }
+        for (File source : folders) {
+            File target = new File(Environment.getExternalStorageDirectory(), source.getName());
+            target.mkdirs();
+            for (File video : source.listFiles(File::isFile)) {
+                Files.copy(video.toPath(), new File(target, video.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+    }
+
+    private void command(String line) throws Exception {
+        String[] words = line.split(" ", 2);
+        String rest = words.length > 1 ? words[1] : "";
+        switch (words[0]) {
+            case "screen":
+                printScreen();
+                return;
+            case "tap":
+            case "hold":
+                Matcher counted = COUNTED.matcher(rest);
+                boolean hasCount = counted.matches();
+                View view = find(hasCount ? counted.group(1) : rest, hasCount ? Integer.parseInt(counted.group(2)) : 1);
+                if (words[0].equals("tap")) {
+                    click(view);
+                } else {
+                    longClick(view);
+                }
+                break;
+            case "type":
+                String[] idAndText = rest.split(" ", 2);
+                EditText editText = (EditText) find(idAndText[0], 1);
+                editText.requestFocus();
+                editText.setText(idAndText.length > 1 ? idAndText[1] : "");
+                break;
+            case "back":
+                back();
+                break;
+            case "allow":
+            case "deny":
+                answerPermission(words[0].equals("allow"));
+                break;
+            case "wait":
+                advance(Long.parseLong(rest));
+                break;
+            case "shot":
+                shot(new File(rest));
+                break;
+            default:
+                System.out.println("unknown command: " + words[0]);
+                return;
+        }
+        settle();
+        System.out.println("ok");
+    }
+
+    /**
+     * Runs what the main thread has due, then starts and finishes activities and services and
+     * prepares new videos until nothing changes.
+     */
+    private void settle() throws Exception {
+        boolean changed = true;
+        for (int round = 0; changed && round < 50; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            changed = startActivities();
+            changed |= finishActivities();
+            changed |= runServices();
+            changed |= decode();
+        }
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            toastsSeen = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    private boolean startActivities() throws Exception {
+        boolean changed = false;
+        for (Intent intent = shadowOf(app).getNextStartedActivity(); intent != null; intent = shadowOf(app).getNextStartedActivity()) {
+            changed = true;
+            ComponentName component = intent.getComponent();
+            if (component != null && component.getPackageName().equals(app.getPackageName())) {
+                start(intent);
+            } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                System.out.println("intent for another app: " + describe(intent));
+            }
+        }
+        return changed;
+    }
+
+    private void start(Intent intent) throws ClassNotFoundException {
+        ActivityController<? extends Activity> below = activities.peek();
+        if (below != null) {
+            below.pause();
+        }
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        activities.push(Robolectric.buildActivity(type, intent).setup());
+        if (below != null) {
+            below.stop();
+        }
+    }
+
+    /**
+     * Destroys finished activities; when the top one went, the one below comes back.
+     */
+    private boolean finishActivities() {
+        ActivityController<? extends Activity> top = activities.peek();
+        boolean changed = false;
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
+            if (controller.get().isFinishing()) {
+                if (controller == top) {
+                    controller.pause().stop();
+                }
+                controller.destroy();
+                activities.remove(controller);
+                changed = true;
+            }
+        }
+        if (activities.peek() != top && activities.peek() != null) {
+            activities.peek().restart().resume().topActivityResumed(true);
+        }
+        return changed;
+    }
+
+    private boolean runServices() throws ClassNotFoundException {
+        boolean changed = false;
+        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> controller = services.get(name);
+            if (controller == null) {
+                controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                services.put(name, controller);
+            }
+            controller.withIntent(intent).startCommand(0, 1);
+            changed = true;
+        }
+        for (Intent intent = shadowOf(app).getNextStoppedService(); intent != null; intent = shadowOf(app).getNextStoppedService()) {
+            ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
+            if (controller != null) {
+                controller.destroy();
+                changed = true;
+            }
+        }
+        for (String name : new ArrayList<>(services.keySet())) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                services.remove(name).destroy();
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    /**
+     * The decoder: a VideoView with a new path learns its length from the file and is prepared.
+     */
+    private boolean decode() {
+        boolean changed = false;
+        for (VideoView videoView : videoViews()) {
+            ShadowVideoView video = shadowOf(videoView);
+            String path = video.getVideoPath();
+            if (path != null && !path.equals(prepared.get(videoView))) {
+                prepared.put(videoView, path);
+                video.setDuration((int) Mp4.durationMs(new File(path)));
+                if (video.getOnPreparedListener() != null) {
+                    video.getOnPreparedListener().onPrepared(null);
+                }
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    /**
+     * Runs the clock on; playing videos move on with it and complete at their end.
+     */
+    private void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (VideoView videoView : videoViews()) {
+            ShadowVideoView video = shadowOf(videoView);
+            if (videoView.isPlaying()) {
+                long position = videoView.getCurrentPosition() + millis;
+                videoView.seekTo((int) Math.min(position, videoView.getDuration()));
+                if (position >= videoView.getDuration()) {
+                    videoView.pause();
+                    if (video.getOnCompletionListener() != null) {
+                        video.getOnCompletionListener().onCompletion(null);
+                    }
+                }
+            }
+        }
+    }
+
+    private void answerPermission(boolean allow) {
+        Activity top = activities.peek().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+        if (request == null || request == answeredRequest) {
+            System.out.println("no permission request");
+            return;
+        }
+        answeredRequest = request;
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        }
+        top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /**
+     * Back goes to the topmost dialog or popup, else to the top activity.
+     */
+    private void back() {
+        List<View> windows = windows();
+        View topmost = windows.get(windows.size() - 1);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow().getDecorView() == topmost) {
+                dialog.onBackPressed();
+                return;
+            }
+        }
+        if (topmost != activities.peek().get().getWindow().getDecorView() && !isOverlay(topmost)) {
+            topmost.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            topmost.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            return;
+        }
+        activities.peek().get().onBackPressed();
+    }
+
+    /**
+     * The windows on screen, bottom first: the top activity's, then dialogs, popups and windows
+     * over other apps.
+     */
+    private List<View> windows() {
+        List<View> decors = new ArrayList<>();
+        for (ActivityController<? extends Activity> controller : activities) {
+            decors.add(controller.get().getWindow().getDecorView());
+        }
+        View top = activities.isEmpty() ? null : decors.get(0);
+        List<View> windows = new ArrayList<>();
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        for (String name : global.getViewRootNames()) {
+            View root = global.getRootView(name);
+            if (root != null && root.getVisibility() == View.VISIBLE && (root == top || !decors.contains(root))) {
+                windows.add(root);
+            }
+        }
+        return windows;
+    }
+
+    private static boolean isOverlay(View root) {
+        return root.getLayoutParams() instanceof WindowManager.LayoutParams
+                && ((WindowManager.LayoutParams) root.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+    }
+
+    private List<VideoView> videoViews() {
+        List<View> views = new ArrayList<>();
+        for (View root : windows()) {
+            collect(root, views);
+        }
+        List<VideoView> videoViews = new ArrayList<>();
+        for (View view : views) {
+            if (view instanceof VideoView) {
+                videoViews.add((VideoView) view);
+            }
+        }
+        return videoViews;
+    }
+
+    private static void collect(View view, List<View> views) {
+        if (!view.isShown()) {
+            return;
+        }
+        views.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), views);
+            }
+        }
+    }
+
+    private void printScreen() {
+        Activity top = activities.peek().get();
+        System.out.println("activity: " + top.getClass().getSimpleName());
+        for (View root : windows()) {
+            if (root != top.getWindow().getDecorView()) {
+                System.out.println(kind(root) + ":");
+            }
+            List<View> views = new ArrayList<>();
+            collect(root, views);
+            for (View view : views) {
+                String line = describe(view);
+                if (line != null) {
+                    System.out.println("  " + line);
+                }
+            }
+        }
+        ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+        if (request != null && request != answeredRequest) {
+            System.out.println("permission request: " + String.join(", ", request.requestedPermissions));
+        }
+    }
+
+    private static String kind(View root) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow().getDecorView() == root) {
+                return "dialog";
+            }
+        }
+        return isOverlay(root) ? "window over other apps" : "popup";
+    }
+
+    /**
+     * "id: text" for a text, "id [image]" for an image, "[x]" marks a checked box; null for the
+     * rest.
+     */
+    private String describe(View view) {
+        String id = idName(view);
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            String text = textView.getText().toString();
+            if (text.isEmpty() && view instanceof EditText && textView.getHint() != null) {
+                text = "(" + textView.getHint() + ")";
+            }
+            if (view instanceof CompoundButton) {
+                text = (((CompoundButton) view).isChecked() ? "[x] " : "[ ] ") + text;
+            }
+            if (text.isEmpty() && id == null) {
+                return null;
+            }
+            return id == null ? text : id + ": " + text;
+        }
+        if (view instanceof ImageView && id != null) {
+            return id + " [" + (view.getContentDescription() != null ? view.getContentDescription() : "image") + "]";
+        }
+        return null;
+    }
+
+    private String idName(View view) {
+        if (view.getId() == View.NO_ID || view.getId() >>> 24 == 0) {
+            return null;
+        }
+        try {
+            return app.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The count-th shown view, topmost window first, whose text, id name or description is name.
+     */
+    private View find(String name, int count) {
+        List<View> windows = windows();
+        int seen = 0;
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            List<View> views = new ArrayList<>();
+            collect(windows.get(i), views);
+            for (View view : views) {
+                boolean text = view instanceof TextView && ((TextView) view).getText().toString().equals(name);
+                boolean description = view.getContentDescription() != null && view.getContentDescription().toString().equals(name);
+                if ((text || description || name.equals(idName(view))) && ++seen == count) {
+                    return view;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no view " + name + (count > 1 ? " " + count : ""));
+    }
+
+    /**
+     * A touch lands on the view, or on the nearest clickable view or list row around it.
+     */
+    private static void click(View view) {
+        for (View target = view; target != null; ) {
+            ViewParent parent = target.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (target.isClickable()) {
+                target.performClick();
+                return;
+            }
+            target = parent instanceof View ? (View) parent : null;
+        }
+    }
+
+    private static void longClick(View view) {
+        for (View target = view; target != null; target = target.getParent() instanceof View ? (View) target.getParent() : null) {
+            if (target.isLongClickable()) {
+                target.performLongClick();
+                return;
+            }
+        }
+    }
+
+    /**
+     * An intent the device has no app for: its action, type and extras.
+     */
+    private static String describe(Intent intent) {
+        StringBuilder text = new StringBuilder(String.valueOf(intent.getAction()));
+        if (intent.getType() != null) {
+            text.append(" type=").append(intent.getType());
+        }
+        if (intent.getData() != null) {
+            text.append(" data=").append(intent.getData());
+        }
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            for (String key : extras.keySet()) {
+                text.append(' ').append(key).append('=').append(extras.get(key));
+            }
+        }
+        return text.toString();
+    }
+
+    /**
+     * Draws the screen's windows, each centred when smaller than the screen, into a PNG file.
+     */
+    private void shot(File file) throws IOException {
+        View screen = activities.peek().get().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View root : windows()) {
+            canvas.save();
+            canvas.translate(Math.max(0, (screen.getWidth() - root.getWidth()) / 2), Math.max(0, (screen.getHeight() - root.getHeight()) / 2));
+            root.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
