@@ -31,6 +31,7 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -55,6 +56,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -96,6 +98,9 @@ public class Phone {
 
     @Test
     public void run() throws Exception {
+        // The native graphics runtime must set itself up on this thread: set up first by an image
+        // loader's thread, it aborts the process.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         copySamples(new File(System.getProperty("phone.samples", "")));
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -151,6 +156,7 @@ public class Phone {
                 String[] idAndText = rest.split(" ", 2);
                 EditText editText = (EditText) find(idAndText[0], 1);
                 editText.requestFocus();
+                shadowOf(activities.peek().get()).setCurrentFocus(editText);
                 editText.setText(idAndText.length > 1 ? idAndText[1] : "");
                 break;
             case "back":
@@ -322,7 +328,10 @@ public class Phone {
         if (allow) {
             shadowOf(app).grantPermissions(request.requestedPermissions);
         }
+        // the system's permission dialog covers the activity while the user answers
+        activities.peek().pause();
         top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        activities.peek().resume();
     }
 
     /**
@@ -429,8 +438,8 @@ public class Phone {
     }
 
     /**
-     * "id: text" for a text, "id [image]" for an image, "[x]" marks a checked box; null for the
-     * rest.
+     * "id: text" for a text, "id [image]" for an image, "[x]" marks a checked box, "id: N%" a
+     * progress bar; null for the rest.
      */
     private String describe(View view) {
         String id = idName(view);
@@ -447,6 +456,9 @@ public class Phone {
                 return null;
             }
             return id == null ? text : id + ": " + text;
+        }
+        if (view instanceof ProgressBar && id != null && !((ProgressBar) view).isIndeterminate()) {
+            return id + ": " + ((ProgressBar) view).getProgress() + "%";
         }
         if (view instanceof ImageView && id != null) {
             return id + " [" + (view.getContentDescription() != null ? view.getContentDescription() : "image") + "]";
