@@ -1,0 +1,55 @@
+package com.telrivia.saxvideoplayers;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+
+import phone.MediaStoreProvider;
+
+/**
+ * Puts videos in shared storage, where the device's media store finds them.
+ */
+final class Videos {
+
+    private Videos() {
+    }
+
+    /**
+     * Installs the media store and allows reading and writing shared storage.
+     */
+    static void onDevice() {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * A video file of the given length: an MP4 movie header (mvhd, 1000 units a second) in moov.
+     */
+    static File put(String folder, String name, int millis) throws IOException {
+        File dir = new File(Environment.getExternalStorageDirectory(), folder);
+        dir.mkdirs();
+        File video = new File(dir, name);
+        ByteBuffer header = ByteBuffer.allocate(36);
+        header.putInt(36).put("moov".getBytes()).putInt(28).put("mvhd".getBytes())
+                .putInt(0).putInt(0).putInt(0).putInt(1000).putInt(millis);
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(header.array());
+        }
+        return video;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
