@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -17,7 +16,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telrivia.saxvideoplayers.classes.HDMXPlayerSessionManager;
@@ -72,15 +70,6 @@ public class HDMXPlayerMainActivityTest {
         return rows;
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Videos.idle();
-    }
-
     @Test
     public void grantingStoragePermissionLoadsTheScreen() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
@@ -111,8 +100,8 @@ public class HDMXPlayerMainActivityTest {
         Map<String, View> rows = rows(open());
 
         assertEquals(2, rows.size());
-        assertEquals("2 Videos", text(rows.get("Movies"), R.id.tv_row_folderCount));
-        assertEquals("1 Videos", text(rows.get("Camera"), R.id.tv_row_folderCount));
+        assertEquals("2 Videos", Videos.text(rows.get("Movies"), R.id.tv_row_folderCount));
+        assertEquals("1 Videos", Videos.text(rows.get("Camera"), R.id.tv_row_folderCount));
     }
 
     @Test
@@ -168,9 +157,9 @@ public class HDMXPlayerMainActivityTest {
         Videos.idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_tbMain_actionMode).getVisibility());
         rows(activity).get("Camera").findViewById(R.id.cb_row_main).performClick();
-        assertEquals("1  items selected", text(activity.getWindow().getDecorView(), R.id.tv_tbMainSelected));
+        assertEquals("1  items selected", Videos.text(activity.getWindow().getDecorView(), R.id.tv_tbMainSelected));
         activity.findViewById(R.id.img_tbMain_hideMultiple).performClick();
-        confirm();
+        Videos.confirm();
 
         File hidden = new File(clip.getParent(), ".b.mp4");
         assertTrue(hidden.exists());
@@ -193,7 +182,7 @@ public class HDMXPlayerMainActivityTest {
         Videos.idle();
         rows(activity).get("Camera").findViewById(R.id.cb_row_main).performClick();
         activity.findViewById(R.id.img_tbMain_actionDelete).performClick();
-        confirm();
+        Videos.confirm();
 
         assertFalse(deleted.exists());
         assertTrue(kept.exists());
@@ -215,29 +204,14 @@ public class HDMXPlayerMainActivityTest {
         sheet.requireView().findViewById(R.id.tv_sheet_rename).performClick();
         Videos.idle();
         Dialog rename = ShadowDialog.getLatestDialog();
-        EditText name = findEditText(rename.getWindow().getDecorView());
+        EditText name = Videos.editText(rename.getWindow().getDecorView());
         assertEquals("Movies", name.getText().toString());
         name.setText("Films");
-        confirm();
+        Videos.confirm();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertTrue(new File(video.getParentFile().getParent(), "Films/a.mp4").exists());
         assertTrue(rows(activity).containsKey("Films"));
-    }
-
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -250,10 +224,10 @@ public class HDMXPlayerMainActivityTest {
 
         activity.onClicked("properties_main", indexOf(activity, "Movies"));
         View properties = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertEquals("Movies", text(properties, R.id.tv_propDialog_valueName));
-        assertEquals(a.getParent(), text(properties, R.id.tv_propDialog_valueLocation));
-        assertEquals("2 Videos", text(properties, R.id.tv_propDialMultiValueContain));
-        assertEquals("72 B", text(properties, R.id.tv_propDialMultiValueSize));
+        assertEquals("Movies", Videos.text(properties, R.id.tv_propDialog_valueName));
+        assertEquals(a.getParent(), Videos.text(properties, R.id.tv_propDialog_valueLocation));
+        assertEquals("2 Videos", Videos.text(properties, R.id.tv_propDialMultiValueContain));
+        assertEquals("72 B", Videos.text(properties, R.id.tv_propDialMultiValueSize));
 
         activity.onMenuItemClick(new RoboMenuItem(R.id.action_main_));
         Videos.idle();
@@ -270,7 +244,7 @@ public class HDMXPlayerMainActivityTest {
     private static int indexOf(HDMXPlayerMainActivity activity, String folder) {
         RecyclerView list = folders(activity);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (text(list.getChildAt(i), R.id.tv_row_folderName).equals(folder)) {
+            if (Videos.text(list.getChildAt(i), R.id.tv_row_folderName).equals(folder)) {
                 return list.getChildAdapterPosition(list.getChildAt(i));
             }
         }
@@ -304,8 +278,8 @@ public class HDMXPlayerMainActivityTest {
 
         View banner = activity.findViewById(R.id.rl_player);
         assertEquals(View.VISIBLE, banner.getVisibility());
-        assertEquals("clip", text(banner, R.id.tv_videoTitle_main));
-        assertEquals("00:01/00:03", text(banner, R.id.tv_duration_main));
+        assertEquals("clip", Videos.text(banner, R.id.tv_videoTitle_main));
+        assertEquals("00:01/00:03", Videos.text(banner, R.id.tv_duration_main));
         banner.performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(HDMXPlayerPlayer.class.getName(), play.getComponent().getClassName());

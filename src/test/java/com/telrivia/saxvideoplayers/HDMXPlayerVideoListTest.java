@@ -1,0 +1,214 @@
+package com.telrivia.saxvideoplayers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telrivia.saxvideoplayers.classes.HDMXPlayerSessionManager;
+import com.telrivia.saxvideoplayers.fragment.HDMXPlayerBottomSheetDialogViewForVideoList;
+import com.telrivia.saxvideoplayers.p008db.HDMXPlayerDbHelper;
+import com.telrivia.saxvideoplayers.p008db.HDMXPlayerDbModel;
+import com.telrivia.saxvideoplayers.playerfile.HDMXPlayerPlayer;
+import com.telrivia.saxvideoplayers.playerfile.HDMXPlayerVideoList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class HDMXPlayerVideoListTest {
+    private File mLong;
+    private File mShort;
+
+    @Before
+    public void putVideos() throws Exception {
+        Videos.onDevice();
+        mLong = Videos.put("Movies", "long.mp4", 65000);
+        mShort = Videos.put("Movies", "short.mp4", 3000);
+        Videos.put("Camera", "other.mp4", 3000);
+    }
+
+    private static HDMXPlayerVideoList open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HDMXPlayerVideoList.class)
+                .putExtra("FROM", "main_page").putExtra("mName", "Movies");
+        HDMXPlayerVideoList activity = Robolectric.buildActivity(HDMXPlayerVideoList.class, intent).setup().get();
+        Videos.idle();
+        return activity;
+    }
+
+    /**
+     * The shown rows by video file name.
+     */
+    private static Map<String, View> rows(HDMXPlayerVideoList activity) {
+        Map<String, View> rows = new HashMap<>();
+        for (int i = 0; i < activity.mRecyclerView.getChildCount(); i++) {
+            View row = activity.mRecyclerView.getChildAt(i);
+            rows.put(Videos.text(row, R.id.tv_row_videoName), row);
+        }
+        return rows;
+    }
+
+    private static int positionOf(HDMXPlayerVideoList activity, String name) {
+        return activity.mRecyclerView.getChildAdapterPosition(rows(activity).get(name));
+    }
+
+    @Test
+    public void showsTheFoldersVideosWithLengthAndStoredProgress() {
+        new HDMXPlayerDbHelper(RuntimeEnvironment.getApplication()).insertData(mLong.getPath(), 26000, 40);
+
+        HDMXPlayerVideoList activity = open();
+
+        assertEquals("Movies", Videos.text(activity.getWindow().getDecorView(), R.id.tv_toolbar));
+        Map<String, View> rows = rows(activity);
+        assertEquals(2, rows.size());
+        assertEquals("01:05", Videos.text(rows.get("long.mp4"), R.id.tv_row_videoDuration));
+        assertEquals(40, ((ProgressBar) rows.get("long.mp4").findViewById(R.id.pb_row_videoProgress)).getProgress());
+        assertEquals(0, ((ProgressBar) rows.get("short.mp4").findViewById(R.id.pb_row_videoProgress)).getProgress());
+    }
+
+    @Test
+    public void listOrGridChoiceIsSavedAndKeptOnReopening() {
+        HDMXPlayerVideoList activity = open();
+        assertFalse(activity.mRecyclerView.getLayoutManager() instanceof GridLayoutManager);
+
+        activity.mImg_toolbar.performClick();
+        assertTrue(activity.mRecyclerView.getLayoutManager() instanceof GridLayoutManager);
+        assertEquals(1, new HDMXPlayerSessionManager(activity).getIsGridView());
+
+        HDMXPlayerVideoList reopened = open();
+        assertTrue(reopened.mRecyclerView.getLayoutManager() instanceof GridLayoutManager);
+        assertTrue(reopened.mRecyclerView.getChildAt(0).findViewById(R.id.img_row_videoThumb).getLayoutParams().width
+                == RecyclerView.LayoutParams.MATCH_PARENT);
+        reopened.mImg_toolbar.performClick();
+        assertFalse(reopened.mRecyclerView.getLayoutManager() instanceof GridLayoutManager);
+        assertEquals(0, new HDMXPlayerSessionManager(activity).getIsGridView());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void tappingAVideoPlaysItOnceTheInterstitialFails() {
+        HDMXPlayerVideoList activity = open();
+        int position = positionOf(activity, "short.mp4");
+
+        rows(activity).get("short.mp4").performClick();
+        Videos.idle();
+
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HDMXPlayerPlayer.class.getName(), play.getComponent().getClassName());
+        assertEquals("videoList", play.getStringExtra("FROM"));
+        List<HDMXPlayerDbModel> list = (List<HDMXPlayerDbModel>) play.getSerializableExtra("video_list");
+        assertEquals(mShort.getPath(), list.get(play.getIntExtra("video_position", -1)).getVideo_path());
+    }
+
+    @Test
+    public void sheetHideMovesTheVideoToThePrivateList() {
+        HDMXPlayerVideoList activity = open();
+        rows(activity).get("short.mp4").findViewById(R.id.img_row_more_videoList).performClick();
+        Videos.idle();
+        HDMXPlayerBottomSheetDialogViewForVideoList sheet = (HDMXPlayerBottomSheetDialogViewForVideoList)
+                activity.getSupportFragmentManager().findFragmentByTag("bottom_view_video_list");
+
+        sheet.requireView().findViewById(R.id.tv_sheet_hide).performClick();
+        Videos.idle();
+        Videos.confirm();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        File hidden = new File(mShort.getParent(), ".short.mp4");
+        assertTrue(hidden.exists());
+        ArrayList<HDMXPlayerDbModel> privateList = new HDMXPlayerSessionManager(activity).getPrivateDataList();
+        assertEquals(hidden.getPath(), privateList.get(0).getVideo_path());
+        assertEquals(3000, privateList.get(0).getDuration());
+        assertEquals(1, activity.mRecyclerView.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void renameKeepsTheExtension() {
+        HDMXPlayerVideoList activity = open();
+
+        activity.onClicked("rename_video_list", positionOf(activity, "short.mp4"));
+        EditText name = Videos.editText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals("short", name.getText().toString());
+        name.setText("renamed");
+        Videos.confirm();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertTrue(new File(mShort.getParent(), "renamed.mp4").exists());
+        assertTrue(rows(activity).containsKey("renamed.mp4"));
+    }
+
+    @Test
+    public void sheetPropertiesShowNameLocationAndSize() {
+        HDMXPlayerVideoList activity = open();
+
+        activity.onClicked("properties", positionOf(activity, "short.mp4"));
+
+        assertTrue(activity.mPropertiesDial.isShowing());
+        View dialog = activity.mPropertiesDial.getWindow().getDecorView();
+        assertEquals("short.mp4", Videos.text(dialog, R.id.tv_propDialog_valueName));
+        assertEquals(mShort.getAbsolutePath(), Videos.text(dialog, R.id.tv_propDialog_valueLocation));
+        assertEquals("36 B", Videos.text(dialog, R.id.tv_propDialog_valueSize));
+    }
+
+    @Test
+    public void actionModeSharesShowsPropertiesOfAndDeletesTheSelection() {
+        HDMXPlayerVideoList activity = open();
+        rows(activity).get("long.mp4").performLongClick();
+        Videos.idle();
+        for (View row : rows(activity).values()) {
+            row.findViewById(R.id.cb_row_videoList).performClick();
+        }
+
+        activity.onMenuItemClick(new RoboMenuItem(R.id.action_list_action_share));
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals("video/*", share.getType());
+        ArrayList<Uri> streams = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, streams.size());
+
+        activity.onMenuItemClick(new RoboMenuItem(R.id.action_list_action_properties));
+        View properties = activity.mPropertiesDialogMulti.getWindow().getDecorView();
+        assertEquals("2", Videos.text(properties, R.id.tv_propDialMultiValueContain));
+        assertEquals("72 B", Videos.text(properties, R.id.tv_propDialMultiValueSize));
+
+        activity.findViewById(R.id.img_tbVideoList_actionDelete).performClick();
+        Videos.confirm();
+        assertFalse(mLong.exists());
+        assertFalse(mShort.exists());
+        assertEquals(0, activity.mRecyclerView.getAdapter().getItemCount());
+        assertFalse(activity.isInActionMode);
+    }
+
+    @Test
+    public void originalPositionFollowsThePathAndFallsBackToTheFirst() {
+        HDMXPlayerVideoList activity = open();
+        activity.dbProcess();
+        int position = positionOf(activity, "short.mp4");
+
+        assertEquals(position, activity.getOriginalPosition(position));
+        assertEquals(0, activity.getOriginalPosition(5));
+    }
+}
