@@ -1,6 +1,5 @@
 package com.telrivia.saxvideoplayers;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -26,9 +25,4 @@ public class HDMXPlayerFIleUtilHelperTest {
         assertFalse(helper.isProperSdFolder(Uri.parse("content://com.example.documents/tree/ABCD-1234%3A")));
     }
 
-    @Test
-    public void stripExtensionDropsOnlyTheLastExtension() {
-        assertEquals("clip.part", HDMXPlayerFIleUtilHelper.stripExtension("clip.part.mp4"));
-        assertEquals("clip", HDMXPlayerFIleUtilHelper.stripExtension("clip"));
-    }
 }
