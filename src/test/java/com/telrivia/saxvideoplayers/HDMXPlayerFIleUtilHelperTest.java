@@ -24,5 +24,4 @@ public class HDMXPlayerFIleUtilHelperTest {
         assertFalse(helper.isProperSdFolder(Uri.parse(TREE + "primary%3A")));
         assertFalse(helper.isProperSdFolder(Uri.parse("content://com.example.documents/tree/ABCD-1234%3A")));
     }
-
 }
