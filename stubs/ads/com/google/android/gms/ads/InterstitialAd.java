@@ -12,15 +12,16 @@ import android.os.Looper;
 public class InterstitialAd {
     public static final int ERROR_CODE_NO_FILL = 3;
 
-    private String adUnitId;
     private AdListener adListener = new AdListener() {
     };
 
     public InterstitialAd(Context context) {
     }
 
+    /**
+     * No ad server is asked, so the unit is not kept.
+     */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
