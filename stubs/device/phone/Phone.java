@@ -21,7 +21,9 @@ import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -50,6 +52,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -514,6 +518,41 @@ public class Phone {
                 return;
             }
             target = parent instanceof View ? (View) parent : null;
+        }
+    }
+
+    /**
+     * A finger's downward drag over the view: down near its top, 30 moves of 10 px, up; then the
+     * screen's frames for a second, with the view animations that the drag starts.
+     */
+    public static void pull(View view) {
+        ShadowView.setUseRealViewAnimations(true);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + 10;
+        long down = SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int moved = 10; moved <= 300; moved += 10) {
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + moved, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + 300, 0));
+        frames(root, 1000);
+        ShadowView.setUseRealViewAnimations(false);
+    }
+
+    /**
+     * The clock runs on in 16 ms steps and the window draws a frame at each, so view animations
+     * run: Robolectric's window has no surface to draw on.
+     */
+    private static void frames(View root, long millis) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        Object window = ReflectionHelpers.getField(root, "mAttachInfo");
+        for (long time = 0; time < millis; time += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            ReflectionHelpers.setField(window, "mDrawingTime", SystemClock.uptimeMillis());
+            root.draw(canvas);
         }
     }
 

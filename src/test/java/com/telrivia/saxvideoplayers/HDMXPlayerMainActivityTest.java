@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -32,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,6 +43,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import phone.MediaStoreProvider;
+import phone.Phone;
 
 @RunWith(RobolectricTestRunner.class)
 public class HDMXPlayerMainActivityTest {
@@ -70,6 +71,25 @@ public class HDMXPlayerMainActivityTest {
         return rows;
     }
 
+    /**
+     * Opens the folder's bottom sheet from its row and taps the sheet's button.
+     */
+    private static void sheet(HDMXPlayerMainActivity activity, String folder, int button) {
+        rows(activity).get(folder).findViewById(R.id.img_row_more).performClick();
+        Videos.idle();
+        ((HDMXPlayerBottomSheetDialogView) activity.getSupportFragmentManager().findFragmentByTag("exampleBottomSheet"))
+                .requireView().findViewById(button).performClick();
+        Videos.idle();
+    }
+
+    private static void select(HDMXPlayerMainActivity activity, String... folders) {
+        activity.findViewById(R.id.img_toolbar_main).performClick();
+        Videos.menu("Select");
+        for (String folder : folders) {
+            rows(activity).get(folder).findViewById(R.id.cb_row_main).performClick();
+        }
+    }
+
     @Test
     public void grantingStoragePermissionLoadsTheScreen() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
@@ -88,6 +108,23 @@ public class HDMXPlayerMainActivityTest {
     }
 
     @Test
+    public void afterADenyThePermissionSnackbarShowsAndItsOkAsksAgain() {
+        HDMXPlayerMainActivity activity = open();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        for (String permission : request.requestedPermissions) {
+            shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+
+        HDMXPlayerMainActivity restarted = open();
+        assertEquals(null, shadowOf(restarted).getLastRequestedPermission());
+        assertEquals(restarted.getString(R.string.req_perm), Videos.text(restarted.getWindow().getDecorView(), R.id.snackbar_text));
+        restarted.findViewById(R.id.snackbar_action).performClick();
+        assertArrayEquals(request.requestedPermissions, shadowOf(restarted).getLastRequestedPermission().requestedPermissions);
+    }
+
+    @Test
     public void foldersShowTheirVideoCountsAndAnEmptyDeviceSaysSo() throws Exception {
         Videos.onDevice();
         HDMXPlayerMainActivity empty = open();
@@ -96,7 +133,6 @@ public class HDMXPlayerMainActivityTest {
         Videos.put("Movies", "a.mp4", 3000);
         Videos.put("Movies", "b.mp4", 3000);
         Videos.put("Camera", "c.mp4", 3000);
-        Videos.put("Camera", ".hidden.mp4", 3000);
         Map<String, View> rows = rows(open());
 
         assertEquals(2, rows.size());
@@ -178,9 +214,7 @@ public class HDMXPlayerMainActivityTest {
         File deleted = Videos.put("Camera", "b.mp4", 3000);
         HDMXPlayerMainActivity activity = open();
 
-        activity.onMenuItemClick(new RoboMenuItem(R.id.action_main_));
-        Videos.idle();
-        rows(activity).get("Camera").findViewById(R.id.cb_row_main).performClick();
+        select(activity, "Camera");
         activity.findViewById(R.id.img_tbMain_actionDelete).performClick();
         Videos.confirm();
 
@@ -191,18 +225,45 @@ public class HDMXPlayerMainActivityTest {
     }
 
     @Test
+    public void folderSheetHideMovesTheFoldersVideosToThePrivateList() throws Exception {
+        Videos.onDevice();
+        File clip = Videos.put("Camera", "b.mp4", 4000);
+        Videos.put("Movies", "a.mp4", 3000);
+        HDMXPlayerMainActivity activity = open();
+
+        sheet(activity, "Camera", R.id.tv_sheet_hide);
+        Videos.confirm();
+
+        File hidden = new File(clip.getParent(), ".b.mp4");
+        assertTrue(hidden.exists());
+        ArrayList<HDMXPlayerDbModel> privateList = new HDMXPlayerSessionManager(activity).getPrivateDataList();
+        assertEquals(1, privateList.size());
+        assertEquals(hidden.getPath(), privateList.get(0).getVideo_path());
+        assertEquals(1, folders(activity).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void folderSheetDeleteDeletesTheFoldersVideos() throws Exception {
+        Videos.onDevice();
+        File kept = Videos.put("Movies", "a.mp4", 3000);
+        File deleted = Videos.put("Camera", "b.mp4", 3000);
+        HDMXPlayerMainActivity activity = open();
+
+        sheet(activity, "Camera", R.id.tv_sheet_delete);
+        Videos.confirm();
+
+        assertFalse(deleted.exists());
+        assertTrue(kept.exists());
+        assertEquals(1, folders(activity).getAdapter().getItemCount());
+    }
+
+    @Test
     public void folderSheetRenameRenamesTheFolder() throws Exception {
         Videos.onDevice();
         File video = Videos.put("Movies", "a.mp4", 3000);
         HDMXPlayerMainActivity activity = open();
 
-        folders(activity).getChildAt(0).findViewById(R.id.img_row_more).performClick();
-        Videos.idle();
-        HDMXPlayerBottomSheetDialogView sheet = (HDMXPlayerBottomSheetDialogView)
-                activity.getSupportFragmentManager().findFragmentByTag("exampleBottomSheet");
-        assertEquals("Movies", sheet.requireArguments().getString("name_file"));
-        sheet.requireView().findViewById(R.id.tv_sheet_rename).performClick();
-        Videos.idle();
+        sheet(activity, "Movies", R.id.tv_sheet_rename);
         Dialog rename = ShadowDialog.getLatestDialog();
         EditText name = Videos.editText(rename.getWindow().getDecorView());
         assertEquals("Movies", name.getText().toString());
@@ -222,17 +283,16 @@ public class HDMXPlayerMainActivityTest {
         Videos.put("Camera", "c.mp4", 3000);
         HDMXPlayerMainActivity activity = open();
 
-        activity.onClicked("properties_main", indexOf(activity, "Movies"));
+        sheet(activity, "Movies", R.id.tv_sheet_properties);
         View properties = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals("Movies", Videos.text(properties, R.id.tv_propDialog_valueName));
         assertEquals(a.getParent(), Videos.text(properties, R.id.tv_propDialog_valueLocation));
         assertEquals("2 Videos", Videos.text(properties, R.id.tv_propDialMultiValueContain));
         assertEquals("72 B", Videos.text(properties, R.id.tv_propDialMultiValueSize));
 
-        activity.onMenuItemClick(new RoboMenuItem(R.id.action_main_));
-        Videos.idle();
-        rows(activity).get("Movies").findViewById(R.id.cb_row_main).performClick();
-        activity.onMenuItemClick(new RoboMenuItem(R.id.action_list_action_share));
+        select(activity, "Movies");
+        activity.findViewById(R.id.img_tbMain_actionMore).performClick();
+        Videos.menu("Share");
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         assertEquals("video/*", share.getType());
@@ -241,14 +301,49 @@ public class HDMXPlayerMainActivityTest {
         assertEquals("com.videoplayer.localvideo.hdmaxplayer.provider", streams.get(0).getAuthority());
     }
 
-    private static int indexOf(HDMXPlayerMainActivity activity, String folder) {
-        RecyclerView list = folders(activity);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (Videos.text(list.getChildAt(i), R.id.tv_row_folderName).equals(folder)) {
-                return list.getChildAdapterPosition(list.getChildAt(i));
-            }
-        }
-        return -1;
+    @Test
+    public void actionModePropertiesCountAndSizeEverySelectedFolder() throws Exception {
+        Videos.onDevice();
+        Videos.put("Movies", "a.mp4", 3000);
+        Videos.put("Movies", "b.mp4", 3000);
+        Videos.put("Camera", "c.mp4", 3000);
+        HDMXPlayerMainActivity activity = open();
+
+        select(activity, "Movies", "Camera");
+        activity.findViewById(R.id.img_tbMain_actionMore).performClick();
+        Videos.menu("Properties");
+
+        View properties = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("3 Videos", Videos.text(properties, R.id.tv_propDialMultiValueContain));
+        assertEquals("108 B", Videos.text(properties, R.id.tv_propDialMultiValueSize));
+    }
+
+    @Test
+    public void pullingTheListShowsVideosAddedSinceItOpened() throws Exception {
+        Videos.onDevice();
+        Videos.put("Movies", "a.mp4", 3000);
+        HDMXPlayerMainActivity activity = open();
+        Videos.put("Movies", "b.mp4", 3000);
+        assertEquals("1 Videos", Videos.text(rows(activity).get("Movies"), R.id.tv_row_folderCount));
+
+        Phone.pull(activity.findViewById(R.id.srl_main));
+
+        assertEquals("2 Videos", Videos.text(rows(activity).get("Movies"), R.id.tv_row_folderCount));
+    }
+
+    @Test
+    public void aPickedSdCardTreeIsKeptOnlyWhenItIsTheCardsRoot() throws Exception {
+        Videos.onDevice();
+        HDMXPlayerMainActivity activity = open();
+        String tree = "content://com.android.externalstorage.documents/tree/";
+
+        activity.onActivityResult(99, Activity.RESULT_OK, new Intent().setData(Uri.parse(tree + "ABCD-1234%3AMovies")));
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        assertTrue(activity.getContentResolver().getPersistedUriPermissions().isEmpty());
+
+        activity.onActivityResult(99, Activity.RESULT_OK, new Intent().setData(Uri.parse(tree + "ABCD-1234%3A")));
+        assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(tree + "ABCD-1234%3A", activity.getContentResolver().getPersistedUriPermissions().get(0).getUri().toString());
     }
 
     @Test
@@ -256,8 +351,8 @@ public class HDMXPlayerMainActivityTest {
         Videos.onDevice();
         HDMXPlayerMainActivity activity = open();
 
-        activity.onMenuItemClick(new RoboMenuItem(R.id.action_main_settings));
-        Videos.idle();
+        activity.findViewById(R.id.img_toolbar_main).performClick();
+        Videos.menu("Settings");
         HDMXPlayerSettings settings = (HDMXPlayerSettings) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.rl_container_main);
         settings.requireView().findViewById(R.id.tv_settings_notification).performClick();

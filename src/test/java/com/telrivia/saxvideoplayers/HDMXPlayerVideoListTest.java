@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -72,8 +70,24 @@ public class HDMXPlayerVideoListTest {
         return rows;
     }
 
-    private static int positionOf(HDMXPlayerVideoList activity, String name) {
-        return activity.mRecyclerView.getChildAdapterPosition(rows(activity).get(name));
+    /**
+     * Opens the video's bottom sheet from its row and taps the sheet's button.
+     */
+    private static void sheet(HDMXPlayerVideoList activity, String video, int button) {
+        rows(activity).get(video).findViewById(R.id.img_row_more_videoList).performClick();
+        Videos.idle();
+        ((HDMXPlayerBottomSheetDialogViewForVideoList) activity.getSupportFragmentManager()
+                .findFragmentByTag("bottom_view_video_list")).requireView().findViewById(button).performClick();
+        Videos.idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static String played(HDMXPlayerVideoList activity) {
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HDMXPlayerPlayer.class.getName(), play.getComponent().getClassName());
+        assertEquals("videoList", play.getStringExtra("FROM"));
+        List<HDMXPlayerDbModel> list = (List<HDMXPlayerDbModel>) play.getSerializableExtra("video_list");
+        return list.get(play.getIntExtra("video_position", -1)).getVideo_path();
     }
 
     @Test
@@ -109,31 +123,36 @@ public class HDMXPlayerVideoListTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void tappingAVideoPlaysItOnceTheInterstitialFails() {
         HDMXPlayerVideoList activity = open();
-        int position = positionOf(activity, "short.mp4");
 
         rows(activity).get("short.mp4").performClick();
         Videos.idle();
 
-        Intent play = shadowOf(activity).getNextStartedActivity();
-        assertEquals(HDMXPlayerPlayer.class.getName(), play.getComponent().getClassName());
-        assertEquals("videoList", play.getStringExtra("FROM"));
-        List<HDMXPlayerDbModel> list = (List<HDMXPlayerDbModel>) play.getSerializableExtra("video_list");
-        assertEquals(mShort.getPath(), list.get(play.getIntExtra("video_position", -1)).getVideo_path());
+        assertEquals(mShort.getPath(), played(activity));
+    }
+
+    @Test
+    public void afterAHideTappingARemainingVideoPlaysThatVideo() {
+        HDMXPlayerVideoList activity = open();
+        View first = activity.mRecyclerView.getChildAt(0);
+        String hidden = Videos.text(first, R.id.tv_row_videoName);
+        String remaining = hidden.equals("long.mp4") ? "short.mp4" : "long.mp4";
+        sheet(activity, hidden, R.id.tv_sheet_hide);
+        Videos.confirm();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        rows(activity).get(remaining).performClick();
+        Videos.idle();
+
+        assertEquals(new File(mLong.getParent(), remaining).getPath(), played(activity));
     }
 
     @Test
     public void sheetHideMovesTheVideoToThePrivateList() {
         HDMXPlayerVideoList activity = open();
-        rows(activity).get("short.mp4").findViewById(R.id.img_row_more_videoList).performClick();
-        Videos.idle();
-        HDMXPlayerBottomSheetDialogViewForVideoList sheet = (HDMXPlayerBottomSheetDialogViewForVideoList)
-                activity.getSupportFragmentManager().findFragmentByTag("bottom_view_video_list");
 
-        sheet.requireView().findViewById(R.id.tv_sheet_hide).performClick();
-        Videos.idle();
+        sheet(activity, "short.mp4", R.id.tv_sheet_hide);
         Videos.confirm();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
@@ -149,7 +168,7 @@ public class HDMXPlayerVideoListTest {
     public void renameKeepsTheExtension() {
         HDMXPlayerVideoList activity = open();
 
-        activity.onClicked("rename_video_list", positionOf(activity, "short.mp4"));
+        sheet(activity, "short.mp4", R.id.tv_sheet_rename);
         EditText name = Videos.editText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertEquals("short", name.getText().toString());
         name.setText("renamed");
@@ -164,7 +183,7 @@ public class HDMXPlayerVideoListTest {
     public void sheetPropertiesShowNameLocationAndSize() {
         HDMXPlayerVideoList activity = open();
 
-        activity.onClicked("properties", positionOf(activity, "short.mp4"));
+        sheet(activity, "short.mp4", R.id.tv_sheet_properties);
 
         assertTrue(activity.mPropertiesDial.isShowing());
         View dialog = activity.mPropertiesDial.getWindow().getDecorView();
@@ -174,22 +193,58 @@ public class HDMXPlayerVideoListTest {
     }
 
     @Test
-    public void actionModeSharesShowsPropertiesOfAndDeletesTheSelection() {
+    public void sheetShareSendsThatVideo() {
         HDMXPlayerVideoList activity = open();
+
+        sheet(activity, "short.mp4", R.id.tv_sheet_share);
+
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals("video/*", share.getType());
+        ArrayList<Uri> streams = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(1, streams.size());
+        assertTrue(streams.get(0).getPath().endsWith("/Movies/short.mp4"));
+    }
+
+    private void selectAll(HDMXPlayerVideoList activity) {
         rows(activity).get("long.mp4").performLongClick();
         Videos.idle();
         for (View row : rows(activity).values()) {
             row.findViewById(R.id.cb_row_videoList).performClick();
         }
+    }
 
-        activity.onMenuItemClick(new RoboMenuItem(R.id.action_list_action_share));
-        Intent share = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
-        assertEquals("video/*", share.getType());
-        ArrayList<Uri> streams = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertEquals(2, streams.size());
+    @Test
+    public void actionModeHideMovesTheSelectionToThePrivateList() {
+        HDMXPlayerVideoList activity = open();
+        selectAll(activity);
 
-        activity.onMenuItemClick(new RoboMenuItem(R.id.action_list_action_properties));
+        activity.findViewById(R.id.img_tbVideoList_hideMultiple).performClick();
+        Videos.confirm();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertFalse(mLong.exists());
+        assertTrue(new File(mShort.getParent(), ".short.mp4").exists());
+        assertEquals(2, new HDMXPlayerSessionManager(activity).getPrivateDataList().size());
+        assertEquals(0, activity.mRecyclerView.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void actionModeSharesShowsPropertiesOfAndDeletesTheSelection() {
+        HDMXPlayerVideoList activity = open();
+        selectAll(activity);
+        View more = activity.findViewById(R.id.img_tbVideoList_actionMore);
+
+        for (int share = 0; share < 2; share++) {
+            more.performClick();
+            Videos.menu("Share");
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_SEND_MULTIPLE, intent.getAction());
+            assertEquals(2, intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        }
+
+        more.performClick();
+        Videos.menu("Properties");
         View properties = activity.mPropertiesDialogMulti.getWindow().getDecorView();
         assertEquals("2", Videos.text(properties, R.id.tv_propDialMultiValueContain));
         assertEquals("72 B", Videos.text(properties, R.id.tv_propDialMultiValueSize));
@@ -200,15 +255,5 @@ public class HDMXPlayerVideoListTest {
         assertFalse(mShort.exists());
         assertEquals(0, activity.mRecyclerView.getAdapter().getItemCount());
         assertFalse(activity.isInActionMode);
-    }
-
-    @Test
-    public void originalPositionFollowsThePathAndFallsBackToTheFirst() {
-        HDMXPlayerVideoList activity = open();
-        activity.dbProcess();
-        int position = positionOf(activity, "short.mp4");
-
-        assertEquals(position, activity.getOriginalPosition(position));
-        assertEquals(0, activity.getOriginalPosition(5));
     }
 }

@@ -50,4 +50,22 @@ public class StartTest {
         RecyclerView list = main.findViewById(R.id.rv_main);
         assertEquals(2, list.getAdapter().getItemCount());
     }
+
+    @Test
+    public void backFromTheFoldersThenFromHomeLeavesTheApp() throws Exception {
+        Videos.onDevice();
+        Activity home = Robolectric.buildActivity(SecondMainActivity.class).setup().get();
+        home.findViewById(R.id.btn_second_folders).performClick();
+        assertTrue(home.isFinishing());
+        HDMXPlayerMainActivity main = Robolectric.buildActivity(HDMXPlayerMainActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        Videos.idle();
+
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+        Activity homeAgain = Robolectric.buildActivity(SecondMainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        homeAgain.onBackPressed();
+
+        assertTrue(homeAgain.isFinishing());
+    }
 }

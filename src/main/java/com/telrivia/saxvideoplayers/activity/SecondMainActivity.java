@@ -10,7 +10,8 @@ import com.telrivia.saxvideoplayers.R;
 import com.telrivia.saxvideoplayers.playerfile.HDMXPlayerMainActivity;
 
 /**
- * The home screen: its button opens the video folders; the main screen's back comes here.
+ * The home screen: its button opens the video folders and closes it; the main screen's back
+ * comes here.
  */
 public class SecondMainActivity extends AppCompatActivity {
 
@@ -22,6 +23,7 @@ public class SecondMainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(SecondMainActivity.this, HDMXPlayerMainActivity.class));
+                finish();
             }
         });
     }

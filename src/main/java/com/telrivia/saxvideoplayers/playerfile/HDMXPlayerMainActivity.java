@@ -421,14 +421,15 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
     }
 
     /**
-     * The request is made only when the system gives no rationale. When a rationale is due,
-     * nothing is requested here, and the Snackbar path calls this again.
+     * The request is made only when the system gives no rationale. When a rationale is due, the
+     * Snackbar is shown and its OK makes the request.
      */
     public void requestStoragePermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                showRequiredPerMissionSnack();
             } else {
                 // Order fixes the grantResults indexes in onRequestPermissionsResult: 0 is write
                 // and 1 is read.
@@ -576,7 +577,8 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
                     .setAction("OK", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            requestStoragePermission();
+                            ActivityCompat.requestPermissions(HDMXPlayerMainActivity.this,
+                                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, STORAGE_PERMISSION_CODE);
 
                         }
                     });
@@ -755,7 +757,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
             // in mVideoFolderPath, which is index-aligned with mVideoFolder.
             if (type.equalsIgnoreCase("action")) {
                 if (mList_selected.isEmpty()) {
-                    Toast.makeText(HDMXPlayerMainActivity.this, "No saxvideoplayers selected, no saxvideoplayers delete", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(HDMXPlayerMainActivity.this, "No video selected, no video delete", Toast.LENGTH_SHORT).show();
                 } else {
                     for (int i = 0; i < mList_selected.size(); i++) {
                         deleteFromDirectory(mList_selected.get(i));
@@ -1890,7 +1892,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
         ((TextView) view.findViewById(R.id.tv_propDialog_valueName)).setText(folder.getName());
         ((TextView) view.findViewById(R.id.tv_propDialog_valueLocation)).setText(folder.getAbsolutePath());
         ((TextView) view.findViewById(R.id.tv_propDialogMultiple_title)).setText(R.string.prop_multi_dialog);
-        ((TextView) view.findViewById(R.id.tv_propDialMultiValueContain)).setText(MessageFormat.format("{0} Videos", videoPaths.size()));
+        ((TextView) view.findViewById(R.id.tv_propDialMultiValueContain)).setText(getString(R.string.videos, videoPaths.size()));
         ((TextView) view.findViewById(R.id.tv_propDialMultiValueSize)).setText(Formatter.formatFileSize(this, totalSize));
         new AlertDialog.Builder(this).setView(view).setPositiveButton(R.string.ok, null).show();
     }

@@ -486,7 +486,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
      */
     public void deleteItem() {
         if (mList_selected.isEmpty()) {
-            Toast.makeText(this, "No saxvideoplayers selected, no saxvideoplayers delete", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "No video selected, no video delete", Toast.LENGTH_SHORT).show();
         } else {
             for (int i = 0; i < mList_selected.size(); i++) {
                 deleteFromDirectory(mList_selected.get(i).getName());
@@ -704,6 +704,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
         if (isGrid == 1) {
 
             mListAdapter = new HDMXPlayerVideoListAdapter(mListFromDb_final, HDMXPlayerVideoList.this, false);
+            mImg_toolbar.setImageResource(R.drawable.ic_view_grid);
             GridLayoutManager gridLayoutManager= new GridLayoutManager(HDMXPlayerVideoList.this,3);
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
@@ -881,9 +882,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
 
 
         if (v.getId() == R.id.cv_row_videoList) {
-            // The tap position is mapped into the copy list, but the player receives
-            // mListFromDb_final. The index is only consistent while the two lists hold the same
-            // order.
+            // The tap position is mapped into the copy list, and the player receives that list.
             mRvClickPosition = getOriginalPosition(position);
             closeActionMode();
             // Stops the floating player so two players do not run at once.
@@ -911,7 +910,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
      */
     public void openPlayActivity(int position) {
         final Intent intent = new Intent(HDMXPlayerVideoList.this, HDMXPlayerPlayer.class);
-        intent.putExtra("video_list", mListFromDb_final);
+        intent.putExtra("video_list", mListFromDb_final_withoutAd);
         intent.putExtra("video_position", position);
         intent.putExtra("FROM", "videoList");
 
@@ -1300,10 +1299,10 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
     }
 
     /**
-     * mShareList is never cleared, so paths from earlier shares are sent again. Returns the same
-     * list even when nothing is selected.
+     * Returns the paths of the current selection only; empty when nothing is selected.
      */
     private ArrayList<String> getList() {
+        mShareList.clear();
         if (mList_selected != null && !mList_selected.isEmpty()) {
             for (int i = 0; i < mList_selected.size(); i++) {
                 mShareList.add(mList_selected.get(i).getVideo_path());
@@ -1453,7 +1452,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
         if (dirFile != null && dirFile.delete()) {
             mUtilHelper.scanFile(filePath, this);
             mListAdapter.updateAdapter(mList_selected);
-            HDMXPlayerUtilHelper.showSnackBar(this, mRecyclerView, mList_selected.size() + " saxvideoplayers is Deleted");
+            HDMXPlayerUtilHelper.showSnackBar(this, mRecyclerView, mList_selected.size() + " video is Deleted");
         }
     }
 
