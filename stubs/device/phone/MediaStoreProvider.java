@@ -1,7 +1,8 @@
 /*
  * Part of the device stand-in (stubs/device): the phone's media store, reduced to its video
  * table. It lists the video files in shared storage, skipping hidden names (a leading "."), with
- * their folder (bucket) name, title and length read from the MP4 header, newest first.
+ * their folder (bucket) name, title and length read from the MP4 header, newest first when the
+ * query asks for DATE_ADDED DESC.
  */
 package phone;
 
@@ -30,39 +31,31 @@ public class MediaStoreProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         List<File> videos = new ArrayList<>();
         collect(Environment.getExternalStorageDirectory(), videos);
-        videos.sort((a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+        if ((MediaStore.Video.Media.DATE_ADDED + " DESC").equals(sortOrder)) {
+            videos.sort((a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+        }
         MatrixCursor cursor = new MatrixCursor(projection);
-        long id = 1;
         for (File video : videos) {
             Object[] row = new Object[projection.length];
             for (int i = 0; i < projection.length; i++) {
-                row[i] = column(projection[i], video, id);
+                row[i] = column(projection[i], video);
             }
             cursor.addRow(row);
-            id++;
         }
         return cursor;
     }
 
-    private static Object column(String name, File video, long id) {
+    private static Object column(String name, File video) {
         String fileName = video.getName();
         switch (name) {
-            case MediaStore.Video.Media._ID:
-                return id;
             case MediaStore.Video.Media.DATA:
                 return video.getAbsolutePath();
             case MediaStore.Video.Media.BUCKET_DISPLAY_NAME:
                 return video.getParentFile().getName();
-            case MediaStore.Video.Media.DISPLAY_NAME:
-                return fileName;
             case MediaStore.Video.Media.TITLE:
                 return fileName.substring(0, fileName.lastIndexOf('.'));
             case MediaStore.Video.Media.DURATION:
                 return Mp4.durationMs(video);
-            case MediaStore.Video.Media.SIZE:
-                return video.length();
-            case MediaStore.Video.Media.DATE_ADDED:
-                return video.lastModified() / 1000;
             default:
                 return null;
         }

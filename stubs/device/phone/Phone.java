@@ -1,9 +1,10 @@
 /*
  * The device stand-in (stubs/device, test classpath only): plays the Android phone parts that
  * Robolectric lacks, so that the real app runs from the command line. It is the screen, touch and
- * activity manager (commands on standard input, one a line), the media store (MediaStoreProvider)
- * and the video decoder (a VideoView gets its length from the MP4 header, reports prepared, plays
- * on with the clock and completes at its end). The README tells how to start it.
+ * activity manager (commands on standard input, one a line), the system page for drawing over
+ * other apps, the media store (MediaStoreProvider) and the video decoder (a VideoView gets its
+ * length from the MP4 header, reports prepared, plays on with the clock and completes at its end).
+ * The README tells how to start it.
  */
 package phone;
 
@@ -22,6 +23,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,6 +52,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowView;
@@ -85,6 +88,7 @@ public class Phone {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Map<VideoView, String> prepared = new WeakHashMap<>();
     private ShadowActivity.PermissionsRequest answeredRequest;
+    private boolean overlayPage;
     private int toastsSeen;
 
     /**
@@ -109,7 +113,7 @@ public class Phone {
         copySamples(new File(System.getProperty("phone.samples", "")));
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
-        System.out.println("started; commands: screen, tap X [N], hold X [N], type ID TEXT, back, allow, deny, wait MS, shot FILE.png, quit");
+        System.out.println("started; commands: screen, tap X [N], hold X [N], type ID TEXT, pull X, back, allow, deny, wait MS, shot FILE.png, quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line = in.readLine(); line != null && !line.trim().equals("quit"); line = in.readLine()) {
             if (line.trim().isEmpty()) {
@@ -139,6 +143,10 @@ public class Phone {
     }
 
     private void command(String line) throws Exception {
+        if (activities.isEmpty()) {
+            System.out.println("the app has closed");
+            return;
+        }
         String[] words = line.split(" ", 2);
         String rest = words.length > 1 ? words[1] : "";
         switch (words[0]) {
@@ -162,6 +170,9 @@ public class Phone {
                 editText.requestFocus();
                 shadowOf(activities.peek().get()).setCurrentFocus(editText);
                 editText.setText(idAndText.length > 1 ? idAndText[1] : "");
+                break;
+            case "pull":
+                pull(find(rest, 1));
                 break;
             case "back":
                 back();
@@ -210,6 +221,11 @@ public class Phone {
             ComponentName component = intent.getComponent();
             if (component != null && component.getPackageName().equals(app.getPackageName())) {
                 start(intent);
+            } else if (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(intent.getAction())) {
+                // the system's page covers the app until back
+                overlayPage = true;
+                activities.peek().pause().stop();
+                System.out.println("system page: draw over other apps, for " + intent.getData() + " (allow, deny, back)");
             } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
                 System.out.println("intent for another app: " + describe(intent));
             }
@@ -319,7 +335,15 @@ public class Phone {
         }
     }
 
+    /**
+     * Answers the overlay page while it is open (allow switches drawing over other apps on), else
+     * the pending permission request; a denied permission then shows a rationale, as on a phone.
+     */
     private void answerPermission(boolean allow) {
+        if (overlayPage) {
+            ShadowSettings.setCanDrawOverlays(allow || Settings.canDrawOverlays(app));
+            return;
+        }
         Activity top = activities.peek().get();
         ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
         if (request == null || request == answeredRequest) {
@@ -332,16 +356,29 @@ public class Phone {
         if (allow) {
             shadowOf(app).grantPermissions(request.requestedPermissions);
         }
+        for (String permission : request.requestedPermissions) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, !allow);
+        }
         // the system's permission dialog covers the activity while the user answers
         activities.peek().pause();
-        top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        // as the system hands it back, which also lets the activity ask again
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, top, "dispatchRequestPermissionsResult",
+                ReflectionHelpers.ClassParameter.from(int.class, request.requestCode), ReflectionHelpers.ClassParameter.from(Intent.class, answer));
         activities.peek().resume();
     }
 
     /**
-     * Back goes to the topmost dialog or popup, else to the top activity.
+     * Back closes the overlay page, else goes to the topmost dialog or popup, else to the top
+     * activity.
      */
     private void back() {
+        if (overlayPage) {
+            overlayPage = false;
+            activities.peek().restart().resume().topActivityResumed(true);
+            return;
+        }
         List<View> windows = windows();
         View topmost = windows.get(windows.size() - 1);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -411,6 +448,10 @@ public class Phone {
     }
 
     private void printScreen() {
+        if (overlayPage) {
+            System.out.println("system page: draw over other apps: " + (Settings.canDrawOverlays(app) ? "on" : "off"));
+            return;
+        }
         Activity top = activities.peek().get();
         System.out.println("activity: " + top.getClass().getSimpleName());
         for (View root : windows()) {
@@ -443,7 +484,7 @@ public class Phone {
 
     /**
      * "id: text" for a text, "id [image]" for an image, "[x]" marks a checked box, "id: N%" a
-     * progress bar; null for the rest.
+     * progress bar, "id: playing N/M s" a video; null for the rest.
      */
     private String describe(View view) {
         String id = idName(view);
@@ -460,6 +501,10 @@ public class Phone {
                 return null;
             }
             return id == null ? text : id + ": " + text;
+        }
+        if (view instanceof VideoView && id != null) {
+            VideoView video = (VideoView) view;
+            return id + ": " + (video.isPlaying() ? "playing " : "paused ") + video.getCurrentPosition() / 1000 + "/" + video.getDuration() / 1000 + " s";
         }
         if (view instanceof ProgressBar && id != null && !((ProgressBar) view).isIndeterminate()) {
             return id + ": " + ((ProgressBar) view).getProgress() + "%";

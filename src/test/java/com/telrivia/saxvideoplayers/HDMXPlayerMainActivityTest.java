@@ -183,10 +183,11 @@ public class HDMXPlayerMainActivityTest {
     }
 
     @Test
-    public void hidingSelectedFoldersMovesTheirVideosToThePrivateList() throws Exception {
+    public void hidingFoldersFromTheActionModeAndTheSheetMovesTheirVideosToThePrivateList() throws Exception {
         Videos.onDevice();
         Videos.put("Movies", "a.mp4", 3000);
-        File clip = Videos.put("Camera", "b.mp4", 4000);
+        File selected = Videos.put("Camera", "b.mp4", 4000);
+        File fromSheet = Videos.put("Clips", "c.mp4", 3000);
         HDMXPlayerMainActivity activity = open();
 
         rows(activity).get("Movies").performLongClick();
@@ -196,63 +197,37 @@ public class HDMXPlayerMainActivityTest {
         assertEquals("1  items selected", Videos.text(activity.getWindow().getDecorView(), R.id.tv_tbMainSelected));
         activity.findViewById(R.id.img_tbMain_hideMultiple).performClick();
         Videos.confirm();
+        sheet(activity, "Clips", R.id.tv_sheet_hide);
+        Videos.confirm();
 
-        File hidden = new File(clip.getParent(), ".b.mp4");
+        File hidden = new File(selected.getParent(), ".b.mp4");
         assertTrue(hidden.exists());
-        assertFalse(clip.exists());
+        assertFalse(selected.exists());
+        assertTrue(new File(fromSheet.getParent(), ".c.mp4").exists());
         ArrayList<HDMXPlayerDbModel> privateList = new HDMXPlayerSessionManager(activity).getPrivateDataList();
-        assertEquals(1, privateList.size());
+        assertEquals(2, privateList.size());
         assertEquals(hidden.getPath(), privateList.get(0).getVideo_path());
         assertEquals(4000, privateList.get(0).getDuration());
         assertEquals(1, folders(activity).getAdapter().getItemCount());
     }
 
     @Test
-    public void deletingASelectedFolderDeletesItsVideos() throws Exception {
+    public void deletingFoldersFromTheActionModeAndTheSheetDeletesTheirVideos() throws Exception {
         Videos.onDevice();
         File kept = Videos.put("Movies", "a.mp4", 3000);
-        File deleted = Videos.put("Camera", "b.mp4", 3000);
+        File selected = Videos.put("Camera", "b.mp4", 3000);
+        File fromSheet = Videos.put("Clips", "c.mp4", 3000);
         HDMXPlayerMainActivity activity = open();
 
         select(activity, "Camera");
         activity.findViewById(R.id.img_tbMain_actionDelete).performClick();
         Videos.confirm();
-
-        assertFalse(deleted.exists());
-        assertTrue(kept.exists());
-        assertEquals(1, folders(activity).getAdapter().getItemCount());
         assertEquals(View.GONE, activity.findViewById(R.id.rl_tbMain_actionMode).getVisibility());
-    }
-
-    @Test
-    public void folderSheetHideMovesTheFoldersVideosToThePrivateList() throws Exception {
-        Videos.onDevice();
-        File clip = Videos.put("Camera", "b.mp4", 4000);
-        Videos.put("Movies", "a.mp4", 3000);
-        HDMXPlayerMainActivity activity = open();
-
-        sheet(activity, "Camera", R.id.tv_sheet_hide);
+        sheet(activity, "Clips", R.id.tv_sheet_delete);
         Videos.confirm();
 
-        File hidden = new File(clip.getParent(), ".b.mp4");
-        assertTrue(hidden.exists());
-        ArrayList<HDMXPlayerDbModel> privateList = new HDMXPlayerSessionManager(activity).getPrivateDataList();
-        assertEquals(1, privateList.size());
-        assertEquals(hidden.getPath(), privateList.get(0).getVideo_path());
-        assertEquals(1, folders(activity).getAdapter().getItemCount());
-    }
-
-    @Test
-    public void folderSheetDeleteDeletesTheFoldersVideos() throws Exception {
-        Videos.onDevice();
-        File kept = Videos.put("Movies", "a.mp4", 3000);
-        File deleted = Videos.put("Camera", "b.mp4", 3000);
-        HDMXPlayerMainActivity activity = open();
-
-        sheet(activity, "Camera", R.id.tv_sheet_delete);
-        Videos.confirm();
-
-        assertFalse(deleted.exists());
+        assertFalse(selected.exists());
+        assertFalse(fromSheet.exists());
         assertTrue(kept.exists());
         assertEquals(1, folders(activity).getAdapter().getItemCount());
     }
