@@ -431,14 +431,18 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showRequiredPerMissionSnack();
             } else {
-                // Order fixes the grantResults indexes in onRequestPermissionsResult: 0 is write
-                // and 1 is read.
-                ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, STORAGE_PERMISSION_CODE);
+                askStoragePermissions();
             }
         }
 
 
+    }
+
+    private void askStoragePermissions() {
+        // Order fixes the grantResults indexes in onRequestPermissionsResult: 0 is write and 1 is
+        // read.
+        ActivityCompat.requestPermissions(this,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, STORAGE_PERMISSION_CODE);
     }
 
     private boolean isReadStorageAllowed() {
@@ -577,8 +581,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
                     .setAction("OK", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ActivityCompat.requestPermissions(HDMXPlayerMainActivity.this,
-                                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, STORAGE_PERMISSION_CODE);
+                            askStoragePermissions();
 
                         }
                     });
