@@ -1,8 +1,8 @@
 /*
  * Part of the device stand-in (stubs/device): the phone's media store, reduced to its video
- * table. It lists the video files in shared storage, skipping hidden names (a leading "."), with
- * their folder (bucket) name, title and length read from the MP4 header, newest first when the
- * query asks for DATE_ADDED DESC.
+ * table. It lists the video files in shared storage and on an SD card (CardDocumentsProvider),
+ * skipping hidden names (a leading "."), with their folder (bucket) name, title and length read
+ * from the MP4 header, newest first when the query asks for DATE_ADDED DESC.
  */
 package phone;
 
@@ -31,6 +31,12 @@ public class MediaStoreProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         List<File> videos = new ArrayList<>();
         collect(Environment.getExternalStorageDirectory(), videos);
+        for (File dir : getContext().getExternalFilesDirs(null)) {
+            if (Environment.isExternalStorageRemovable(dir)) {
+                // the card's root, above Android/data/<package>/files
+                collect(new File(dir.getPath().split("/Android/")[0]), videos);
+            }
+        }
         if ((MediaStore.Video.Media.DATE_ADDED + " DESC").equals(sortOrder)) {
             videos.sort((a, b) -> Long.compare(b.lastModified(), a.lastModified()));
         }

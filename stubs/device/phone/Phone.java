@@ -2,8 +2,9 @@
  * The device stand-in (stubs/device, test classpath only): plays the Android phone parts that
  * Robolectric lacks, so that the real app runs from the command line. It is the screen, touch and
  * activity manager (commands on standard input, one a line), the system page for drawing over
- * other apps, the media store (MediaStoreProvider) and the video decoder (a VideoView gets its
- * length from the MP4 header, reports prepared, plays on with the clock and completes at its end).
+ * other apps, the SD card's folder picker, the media store (MediaStoreProvider), an SD card
+ * (CardDocumentsProvider) and the video decoder (a VideoView gets its length from the MP4 header,
+ * reports prepared, plays on with the clock and completes at its end).
  * The README tells how to start it.
  */
 package phone;
@@ -49,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -80,6 +82,7 @@ import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = CardDocumentsProvider.Slot.class)
 public class Phone {
     private static final Pattern COUNTED = Pattern.compile("(.+) (\\d+)");
 
@@ -89,14 +92,20 @@ public class Phone {
     private final Map<VideoView, String> prepared = new WeakHashMap<>();
     private ShadowActivity.PermissionsRequest answeredRequest;
     private boolean overlayPage;
+    private Intent picker;
+    private String cardName;
     private int toastsSeen;
 
     /**
-     * java ... phone.Phone FOLDER: copies FOLDER's sub-folders of videos into shared storage,
-     * launches the app and answers commands from standard input.
+     * java ... phone.Phone FOLDER [CARD ROOT STORAGE]: copies FOLDER's sub-folders of videos into
+     * shared storage and CARD's onto an SD card (apps see it at ROOT, its documents provider
+     * writes it through STORAGE), launches the app and answers commands from standard input.
      */
     public static void main(String[] args) {
         System.setProperty("phone.samples", args.length > 0 ? args[0] : "");
+        if (args.length > 3) {
+            System.setProperty("phone.card", String.join(File.pathSeparator, args[1], args[2], args[3]));
+        }
         Result result = new JUnitCore().run(Phone.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
@@ -110,10 +119,16 @@ public class Phone {
         // loader's thread, it aborts the process.
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        copySamples(new File(System.getProperty("phone.samples", "")));
+        copyVideos(new File(System.getProperty("phone.samples", "")), Environment.getExternalStorageDirectory());
+        String[] card = System.getProperty("phone.card", "").split(File.pathSeparator);
+        if (card.length == 3) {
+            copyVideos(new File(card[0]), new File(card[2]));
+            CardDocumentsProvider.insert(new File(card[1]), new File(card[2]));
+            cardName = new File(card[1]).getName();
+        }
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
-        System.out.println("started; commands: screen, tap X [N], hold X [N], type ID TEXT, pull X, back, allow, deny, wait MS, shot FILE.png, quit");
+        System.out.println("started; commands: screen, tap X [N], hold X [N], type ID TEXT, pull X, back, allow, deny, pick card|phone, wait MS, shot FILE.png, quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line = in.readLine(); line != null && !line.trim().equals("quit"); line = in.readLine()) {
             if (line.trim().isEmpty()) {
@@ -128,13 +143,13 @@ public class Phone {
         }
     }
 
-    private void copySamples(File folder) throws IOException {
+    private void copyVideos(File folder, File storage) throws IOException {
         File[] folders = folder.listFiles(File::isDirectory);
         if (folders == null) {
             return;
         }
         for (File source : folders) {
-            File target = new File(Environment.getExternalStorageDirectory(), source.getName());
+            File target = new File(storage, source.getName());
             target.mkdirs();
             for (File video : source.listFiles(File::isFile)) {
                 Files.copy(video.toPath(), new File(target, video.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -181,6 +196,9 @@ public class Phone {
             case "deny":
                 answerPermission(words[0].equals("allow"));
                 break;
+            case "pick":
+                pick(rest);
+                break;
             case "wait":
                 advance(Long.parseLong(rest));
                 break;
@@ -226,7 +244,13 @@ public class Phone {
                 overlayPage = true;
                 activities.peek().pause().stop();
                 System.out.println("system page: draw over other apps, for " + intent.getData() + " (allow, deny, back)");
+            } else if (Intent.ACTION_OPEN_DOCUMENT_TREE.equals(intent.getAction())) {
+                // the system's folder picker covers the app until it answers
+                picker = intent;
+                activities.peek().pause().stop();
+                System.out.println("folder picker: " + pickerChoices());
             } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                picker = null;
                 System.out.println("intent for another app: " + describe(intent));
             }
         }
@@ -369,14 +393,51 @@ public class Phone {
         activities.peek().resume();
     }
 
+    private String pickerChoices() {
+        return (cardName != null ? "pick card (" + cardName + "), " : "") + "pick phone, back";
+    }
+
     /**
-     * Back closes the overlay page, else goes to the topmost dialog or popup, else to the top
-     * activity.
+     * The folder picker's answer: the tree of the card's root or of the phone's storage, or none
+     * (back); the app gets it with its request code as it comes back.
+     */
+    private void pick(String volume) {
+        if (picker == null) {
+            System.out.println("no folder picker");
+            return;
+        }
+        Intent answer = null;
+        if (volume.equals("card") && cardName != null) {
+            answer = new Intent().setData(CardDocumentsProvider.tree(cardName));
+        } else if (volume.equals("phone")) {
+            answer = new Intent().setData(CardDocumentsProvider.tree("primary"));
+        } else if (!volume.isEmpty()) {
+            System.out.println("no " + volume + " to pick");
+            return;
+        }
+        if (answer != null) {
+            answer.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+        }
+        Intent request = picker;
+        picker = null;
+        ActivityController<? extends Activity> top = activities.peek();
+        top.restart();
+        shadowOf(top.get()).receiveResult(request, answer == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, answer);
+        top.resume().topActivityResumed(true);
+    }
+
+    /**
+     * Back closes the overlay page or the folder picker, else goes to the topmost dialog or popup,
+     * else to the top activity.
      */
     private void back() {
         if (overlayPage) {
             overlayPage = false;
             activities.peek().restart().resume().topActivityResumed(true);
+            return;
+        }
+        if (picker != null) {
+            pick("");
             return;
         }
         List<View> windows = windows();
@@ -470,6 +531,9 @@ public class Phone {
         ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
         if (request != null && request != answeredRequest) {
             System.out.println("permission request: " + String.join(", ", request.requestedPermissions));
+        }
+        if (picker != null) {
+            System.out.println("folder picker: " + pickerChoices());
         }
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -28,11 +27,14 @@ import com.telrivia.saxvideoplayers.playerfile.HDMXPlayerMainActivity;
 import com.telrivia.saxvideoplayers.playerfile.HDMXPlayerPlayer;
 import com.telrivia.saxvideoplayers.playerfile.HDMXPlayerVideoList;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,11 +44,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import phone.CardDocumentsProvider;
 import phone.MediaStoreProvider;
 import phone.Phone;
 
 @RunWith(RobolectricTestRunner.class)
 public class HDMXPlayerMainActivityTest {
+    @Rule
+    public TemporaryFolder card = new TemporaryFolder(new File("/tmp"));
 
     private static HDMXPlayerMainActivity open() {
         HDMXPlayerMainActivity activity = Robolectric.buildActivity(HDMXPlayerMainActivity.class).setup().get();
@@ -307,18 +312,23 @@ public class HDMXPlayerMainActivityTest {
     }
 
     @Test
-    public void aPickedSdCardTreeIsKeptOnlyWhenItIsTheCardsRoot() throws Exception {
+    @Config(shadows = CardDocumentsProvider.Slot.class)
+    public void aCardFolderDeletedFromItsSheetGoesOnceTheCardsRootIsPicked() throws Exception {
         Videos.onDevice();
+        CardDocumentsProvider.insert(card.getRoot(), card.getRoot());
+        File video = Videos.put(new File(card.getRoot(), "Trips"), "a.mp4", 3000);
         HDMXPlayerMainActivity activity = open();
-        String tree = "content://com.android.externalstorage.documents/tree/";
 
-        activity.onActivityResult(99, Activity.RESULT_OK, new Intent().setData(Uri.parse(tree + "ABCD-1234%3AMovies")));
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        sheet(activity, "Trips", R.id.tv_sheet_delete);
+        Videos.confirm();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sdcard_hint_yes).performClick();
+        Videos.pick(activity, "primary");
+        assertEquals("Please select SDCARD", Videos.text(activity.getWindow().getDecorView(), R.id.snackbar_text));
         assertTrue(activity.getContentResolver().getPersistedUriPermissions().isEmpty());
+        Videos.pick(activity, card.getRoot().getName());
 
-        activity.onActivityResult(99, Activity.RESULT_OK, new Intent().setData(Uri.parse(tree + "ABCD-1234%3A")));
-        assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
-        assertEquals(tree + "ABCD-1234%3A", activity.getContentResolver().getPersistedUriPermissions().get(0).getUri().toString());
+        assertFalse(video.getParentFile().exists());
+        assertFalse(rows(activity).containsKey("Trips"));
     }
 
     @Test

@@ -23,11 +23,14 @@ import com.telrivia.saxvideoplayers.playerfile.HDMXPlayerPlayer;
 import com.telrivia.saxvideoplayers.playerfile.HDMXPlayerVideoList;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -37,8 +40,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import phone.CardDocumentsProvider;
+
 @RunWith(RobolectricTestRunner.class)
 public class HDMXPlayerVideoListTest {
+    @Rule
+    public TemporaryFolder card = new TemporaryFolder(new File("/tmp"));
     private File mLong;
     private File mShort;
 
@@ -51,8 +58,12 @@ public class HDMXPlayerVideoListTest {
     }
 
     private static HDMXPlayerVideoList open() {
+        return open("Movies");
+    }
+
+    private static HDMXPlayerVideoList open(String folder) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HDMXPlayerVideoList.class)
-                .putExtra("FROM", "main_page").putExtra("mName", "Movies");
+                .putExtra("FROM", "main_page").putExtra("mName", folder);
         HDMXPlayerVideoList activity = Robolectric.buildActivity(HDMXPlayerVideoList.class, intent).setup().get();
         Videos.idle();
         return activity;
@@ -177,6 +188,34 @@ public class HDMXPlayerVideoListTest {
 
         assertTrue(new File(mShort.getParent(), "renamed.mp4").exists());
         assertTrue(rows(activity).containsKey("renamed.mp4"));
+    }
+
+    @Test
+    @Config(shadows = CardDocumentsProvider.Slot.class)
+    public void afterOneGrantCardVideosAreHiddenAndRenamedWithoutAsking() throws Exception {
+        CardDocumentsProvider.insert(card.getRoot(), card.getRoot());
+        File trips = new File(card.getRoot(), "Trips");
+        Videos.put(trips, "a.mp4", 3000);
+        Videos.put(trips, "b.mp4", 3000);
+        HDMXPlayerVideoList activity = open("Trips");
+
+        sheet(activity, "a.mp4", R.id.tv_sheet_hide);
+        Videos.confirm();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sdcard_hint_yes).performClick();
+        Videos.pick(activity, card.getRoot().getName());
+        sheet(activity, "b.mp4", R.id.tv_sheet_rename);
+        Videos.editText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("c");
+        Videos.confirm();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        sheet(activity, "c.mp4", R.id.tv_sheet_hide);
+        Videos.confirm();
+
+        assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
+        assertTrue(new File(trips, ".a.mp4").exists());
+        assertTrue(new File(trips, ".c.mp4").exists());
+        ArrayList<HDMXPlayerDbModel> privateList = new HDMXPlayerSessionManager(activity).getPrivateDataList();
+        assertEquals(new File(trips, ".c.mp4").getPath(), privateList.get(1).getVideo_path());
+        assertEquals(0, activity.mRecyclerView.getAdapter().getItemCount());
     }
 
     @Test

@@ -1,8 +1,11 @@
 package com.telrivia.saxvideoplayers;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -24,6 +27,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
+import phone.CardDocumentsProvider;
 import phone.MediaStoreProvider;
 
 /**
@@ -48,7 +52,10 @@ final class Videos {
      * A video file of the given length: an MP4 movie header (mvhd, 1000 units a second) in moov.
      */
     static File put(String folder, String name, int millis) throws IOException {
-        File dir = new File(Environment.getExternalStorageDirectory(), folder);
+        return put(new File(Environment.getExternalStorageDirectory(), folder), name, millis);
+    }
+
+    static File put(File dir, String name, int millis) throws IOException {
         dir.mkdirs();
         File video = new File(dir, name);
         ByteBuffer header = ByteBuffer.allocate(36);
@@ -58,6 +65,16 @@ final class Videos {
             out.write(header.array());
         }
         return video;
+    }
+
+    /**
+     * Answers the folder picker that the activity opened last with the tree of the volume's root.
+     */
+    static void pick(Activity activity, String volume) {
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(CardDocumentsProvider.tree(volume)));
+        idle();
     }
 
     static void idle() {

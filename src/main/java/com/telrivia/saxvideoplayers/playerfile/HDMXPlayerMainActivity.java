@@ -890,11 +890,13 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
             }
             if (documentFile != null) {
                 if (documentFile.delete()) {
-                    // The toast counts the selected entries, not the documents deleted.
-                    Toast.makeText(HDMXPlayerMainActivity.this, mList_selected.size() + " Video Is Deleted", Toast.LENGTH_SHORT).show();
+                    // The toast counts the selected entries, not the documents deleted; a sheet's
+                    // delete, or one after a grant, has none left selected and deletes one.
+                    Toast.makeText(HDMXPlayerMainActivity.this, (mList_selected.isEmpty() ? 1 : mList_selected.size()) + " Video Is Deleted", Toast.LENGTH_SHORT).show();
                 }
                 mAdapter.updateAdapter(mList_selected);
                 mAdapter.notifyDataSetChanged();
+                refresh();
             }
         } catch (Exception e) {
             e.printStackTrace();

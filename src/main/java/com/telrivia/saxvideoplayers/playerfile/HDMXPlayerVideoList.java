@@ -617,7 +617,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
             deleteFileFromSd(this, treeUri, mPathOfDeletingFile);
         } else if (isForHideFile) {
             isForHideFile = false;
-            hideMultipleVideoExternal(mList_selected, treeUri);
+            hideMultipleVideoExternal(new ArrayList<>(mList_hide), treeUri);
         } else if (isForRenameFile) {
             isForRenameFile = false;
             renameExternalFileAfterPermission(Uri.parse(mSessionManager.getTriUri()), mPathOfRenameFileExternal, mNewNameOfExternalFile);
@@ -1176,6 +1176,8 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
         List<UriPermission> uriPermissionList = getContentResolver().getPersistedUriPermissions();
         if (uriPermissionList.size() <= 0) {
             isForHideFile = true;
+            // kept for after the grant: the confirm dialog closes action mode and its selection
+            mList_hide.addAll(list);
             showSelectPathDialog();
         } else {
             if (itHasHasProperStoreUri(uriPermissionList)) {
@@ -1439,7 +1441,8 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
 
     /**
      * Uses the segment walk from index 3 described above. The snackbar count is the size of the
-     * whole selection, not the number of files deleted.
+     * whole selection, not the number of files deleted; after a grant the selection is already
+     * closed and the one waiting file is deleted, so the list is read again.
      */
     public void deleteFileFromSd(Context context, Uri treeUri, String filePath) {
         DocumentFile dirFile = DocumentFile.fromTreeUri(context, treeUri);
@@ -1451,8 +1454,10 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
         }
         if (dirFile != null && dirFile.delete()) {
             mUtilHelper.scanFile(filePath, this);
-            mListAdapter.updateAdapter(mList_selected);
-            HDMXPlayerUtilHelper.showSnackBar(this, mRecyclerView, mList_selected.size() + " video is Deleted");
+            getVideo();
+            dbProcess();
+            populateRecyclerView();
+            HDMXPlayerUtilHelper.showSnackBar(this, mRecyclerView, (mList_selected.isEmpty() ? 1 : mList_selected.size()) + " video is Deleted");
         }
     }
 
