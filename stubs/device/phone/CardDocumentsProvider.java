@@ -2,10 +2,10 @@
  * Part of the device stand-in (stubs/device): the phone's removable SD card. insert() puts a
  * folder in as the card, as a phone shows one to apps: getExternalFilesDirs gains a removable
  * second entry under it (Slot, a shadow that the run's @Config names), and the media store lists
- * its videos with the phone's. This provider
- * is the card's side of the phone's external storage documents provider: it serves the card's
- * document tree (document ids "<card name>:<path below the card's root>") with what DocumentFile
- * uses, child listing, display name and type, delete and rename, on the card's real files.
+ * its videos with the phone's. This provider is the card's side of the phone's external storage
+ * documents provider: it serves the card's document tree (document ids "<card name>:<path below
+ * the card's root>") with what DocumentFile uses, child listing, display name and type, delete
+ * and rename, on the card's real files.
  */
 package phone;
 
@@ -37,7 +37,8 @@ public class CardDocumentsProvider extends ContentProvider {
 
     /**
      * Puts the card in: apps see it at root, whose name is the card's; the provider writes its
-     * files through storage, the same folder, where apps may only read it.
+     * files through storage, which is root itself or, where apps may only read root, the folder
+     * that root shows.
      */
     public static void insert(File root, File storage) {
         String appFolder = "Android/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/files";

@@ -398,26 +398,26 @@ public class Phone {
     }
 
     /**
-     * The folder picker's answer: the tree of the card's root or of the phone's storage, or none
-     * (back); the app gets it with its request code as it comes back.
+     * The folder picker's answer: the tree of the card's root or of the phone's storage.
      */
     private void pick(String volume) {
         if (picker == null) {
             System.out.println("no folder picker");
             return;
         }
-        Intent answer = null;
-        if (volume.equals("card") && cardName != null) {
-            answer = new Intent().setData(CardDocumentsProvider.tree(cardName));
-        } else if (volume.equals("phone")) {
-            answer = new Intent().setData(CardDocumentsProvider.tree("primary"));
-        } else if (!volume.isEmpty()) {
+        String root = volume.equals("phone") ? "primary" : volume.equals("card") ? cardName : null;
+        if (root == null) {
             System.out.println("no " + volume + " to pick");
             return;
         }
-        if (answer != null) {
-            answer.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
-        }
+        answerPicker(new Intent().setData(CardDocumentsProvider.tree(root)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION));
+    }
+
+    /**
+     * The app gets the picker's answer, or none (back), with its request code as it comes back.
+     */
+    private void answerPicker(Intent answer) {
         Intent request = picker;
         picker = null;
         ActivityController<? extends Activity> top = activities.peek();
@@ -437,7 +437,7 @@ public class Phone {
             return;
         }
         if (picker != null) {
-            pick("");
+            answerPicker(null);
             return;
         }
         List<View> windows = windows();
