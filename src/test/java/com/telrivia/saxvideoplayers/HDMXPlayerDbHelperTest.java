@@ -28,5 +28,6 @@ public class HDMXPlayerDbHelperTest {
 
         model.setId(second + 100);
         assertEquals(0, mDbHelper.updateData(model));
+        assertEquals(0, mDbHelper.getSingleFileFromDb(second + 100).getId());
     }
 }

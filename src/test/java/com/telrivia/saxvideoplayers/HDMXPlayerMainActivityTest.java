@@ -329,6 +329,32 @@ public class HDMXPlayerMainActivityTest {
 
         assertFalse(video.getParentFile().exists());
         assertFalse(rows(activity).containsKey("Trips"));
+        assertTrue(activity.getContentResolver().getPersistedUriPermissions().get(0).isReadPermission());
+    }
+
+    @Test
+    @Config(shadows = CardDocumentsProvider.Slot.class)
+    public void aCancelledCardHideIsForgottenAndOnePickDeletesEverySelectedCardFolder() throws Exception {
+        Videos.onDevice();
+        CardDocumentsProvider.insert(card.getRoot(), card.getRoot());
+        File kept = Videos.put(new File(card.getRoot(), "Trips"), "a.mp4", 3000);
+        File beach = Videos.put(new File(card.getRoot(), "Beach"), "b.mp4", 3000);
+        File hills = Videos.put(new File(card.getRoot(), "Hills"), "c.mp4", 3000);
+        HDMXPlayerMainActivity activity = open();
+
+        sheet(activity, "Trips", R.id.tv_sheet_hide);
+        Videos.confirm();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sdcard_hint_cancel).performClick();
+        select(activity, "Beach", "Hills");
+        activity.findViewById(R.id.img_tbMain_actionDelete).performClick();
+        Videos.confirm();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sdcard_hint_yes).performClick();
+        Videos.pick(activity, card.getRoot().getName());
+
+        assertTrue(kept.exists());
+        assertFalse(beach.getParentFile().exists());
+        assertFalse(hills.getParentFile().exists());
     }
 
     @Test

@@ -187,7 +187,10 @@ public class HDMXPlayerVideoListTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertTrue(new File(mShort.getParent(), "renamed.mp4").exists());
-        assertTrue(rows(activity).containsKey("renamed.mp4"));
+        rows(activity).get("renamed.mp4").performClick();
+        Videos.idle();
+        assertEquals(2, ((List<?>) shadowOf(activity).peekNextStartedActivity().getSerializableExtra("video_list")).size());
+        assertEquals(new File(mShort.getParent(), "renamed.mp4").getPath(), played(activity));
     }
 
     @Test
@@ -216,6 +219,29 @@ public class HDMXPlayerVideoListTest {
         ArrayList<HDMXPlayerDbModel> privateList = new HDMXPlayerSessionManager(activity).getPrivateDataList();
         assertEquals(new File(trips, ".c.mp4").getPath(), privateList.get(1).getVideo_path());
         assertEquals(0, activity.mRecyclerView.getAdapter().getItemCount());
+        assertTrue(activity.getContentResolver().getPersistedUriPermissions().get(0).isReadPermission());
+    }
+
+    @Test
+    @Config(shadows = CardDocumentsProvider.Slot.class)
+    public void aCancelledCardHideIsForgottenByTheNextRequestsGrant() throws Exception {
+        CardDocumentsProvider.insert(card.getRoot(), card.getRoot());
+        File trips = new File(card.getRoot(), "Trips");
+        File kept = Videos.put(trips, "a.mp4", 3000);
+        Videos.put(trips, "b.mp4", 3000);
+        HDMXPlayerVideoList activity = open("Trips");
+
+        sheet(activity, "a.mp4", R.id.tv_sheet_hide);
+        Videos.confirm();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sdcard_hint_cancel).performClick();
+        sheet(activity, "b.mp4", R.id.tv_sheet_rename);
+        Videos.editText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("c");
+        Videos.confirm();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sdcard_hint_yes).performClick();
+        Videos.pick(activity, card.getRoot().getName());
+
+        assertTrue(kept.exists());
+        assertTrue(new File(trips, "c.mp4").exists());
     }
 
     @Test

@@ -66,6 +66,7 @@ public class HDMXPlayerDbHelper extends SQLiteOpenHelper {
                 arrayList.add(model);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return arrayList;
     }
@@ -79,11 +80,12 @@ public class HDMXPlayerDbHelper extends SQLiteOpenHelper {
                         HDMXPlayerDbConstant.COLUMN_DURATION
                 }, HDMXPlayerDbConstant.COLUMN_ID + "=?",
                 new String[]{String.valueOf(id)}, null, null, null, null);
-        // With no row for the id, moveToFirst returns false and the getters below throw.
-        if (cursor != null)
-            cursor.moveToFirst();
-
+        // With no row for the id, the model comes back empty, with id 0.
         HDMXPlayerDbModel model = new HDMXPlayerDbModel();
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return model;
+        }
 
         model.setId(cursor.getInt(cursor.getColumnIndex(HDMXPlayerDbConstant.COLUMN_ID)));
         model.setName(cursor.getString(cursor.getColumnIndex(HDMXPlayerDbConstant.COLUMN_NAME)));

@@ -111,6 +111,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
     private TextView mTv_tbActionSelected;
     private String mHideFilePath;
     private String mPathOfDeletingFile;
+    private ArrayList<String> mListForDeleteExter = new ArrayList<>();
     private boolean mIsForHideFolder;
     private HDMXPlayerDbHelper mDbHelper;
     private ArrayList<HDMXPlayerVideoViewInfo> mListForHideInter;
@@ -804,15 +805,22 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
 
     /**
      * The path is kept in a field because, when no grant exists, the delete resumes from
-     * onActivityResult through fileOperationAfterPermission.
+     * onActivityResult through fileOperationAfterPermission. The paths of one delete share one
+     * prompt, and the grant deletes each of them.
      */
     private void fromSdCard(String mPath) {
         try {
             mPathOfDeletingFile = mPath;
             List<UriPermission> permission = getContentResolver().getPersistedUriPermissions();
             if (permission.size() <= 0) {
-                mIsForDeleteFile = true;
-                showSelectPathDialog();
+                if (mHintDialog == null || !mHintDialog.isShowing()) {
+                    mListForDeleteExter.clear();
+                    mIsForDeleteFile = true;
+                    mIsForHideFolder = false;
+                    isForRenameFile = false;
+                    showSelectPathDialog();
+                }
+                mListForDeleteExter.add(mPath);
             } else {
                 // Only the first persisted grant is used, and only when it equals the stored tree
                 // URI.
@@ -855,8 +863,8 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
             @Override
             public void onClick(View v) {
                 mHintDialog.dismiss();
-                // Cancelling leaves any pending hide, delete or rename flag set until a later
-                // grant.
+                // Cancelling leaves the pending flag set; the next request for a grant replaces
+                // it.
                 closeAction();
                 Toast.makeText(HDMXPlayerMainActivity.this, "Failed", Toast.LENGTH_SHORT).show();
             }
@@ -904,8 +912,8 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
     }
 
     /**
-     * Deletes depth-first. Each removed file is rescanned so the media index drops it, and the
-     * adapter is refreshed after every file.
+     * Deletes depth-first, each folder after its contents. Each removed file is rescanned so the
+     * media index drops it, and the adapter is refreshed after every file.
      */
     private void delete(final File file) throws IOException {
         try {
@@ -914,6 +922,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
                 for (final File f : files) {
                     delete(f);
                 }
+                file.delete();
             } else if (file.delete()) {
                 mUtilHelper.scanFile(file.getAbsolutePath(), this);
                 mAdapter.updateAdapter(mList_selected);
@@ -975,6 +984,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
                 cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
         cursor.moveToFirst();
         selectedImagePath = cursor.getString(column_index_VideoUri);
+        cursor.close();
         return selectedImagePath;
     }
 
@@ -989,7 +999,9 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
             hideFOlderDataExternal(mListForHideExter, treeUri);
         } else if (mIsForDeleteFile) {
             mIsForDeleteFile = false;
-            deleteFileFromSd(HDMXPlayerMainActivity.this, treeUri, mPathOfDeletingFile);
+            for (String path : mListForDeleteExter) {
+                deleteFileFromSd(HDMXPlayerMainActivity.this, treeUri, path);
+            }
         } else if (isForRenameFile) {
             isForRenameFile = false;
             // Rename reads the tree URI saved in the session rather than the one just returned.
@@ -1488,6 +1500,8 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
                 renameExternalFileAfterPermission(Uri.parse(mSessionManager.getTriUri()), oldPath, newName);
             } else {
                 isForRenameFile = true;
+                mIsForHideFolder = false;
+                mIsForDeleteFile = false;
                 promoteForSAFDialog();
             }
         } catch (Exception e) {
@@ -1735,6 +1749,8 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
             List<UriPermission> permission = getContentResolver().getPersistedUriPermissions();
             if (permission.size() <= 0) {
                 mIsForHideFolder = true;
+                mIsForDeleteFile = false;
+                isForRenameFile = false;
                 showSelectPathDialog();
             } else {
                 if (itHasHasProperStoreUri(permission)) {
@@ -1923,9 +1939,9 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
         try {
             Uri treeUri = data.getData();
             mSessionManager.sevTreeUri(treeUri.toString());
-            // Only write access is persisted. It is what the later delete, rename and hide calls
-            // rely on.
-            final int takeFlags = Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
+            // Read and write access are persisted: the later delete, rename and hide calls list the
+            // tree's children and change them, also after the app restarts.
+            final int takeFlags = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
             getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
         } catch (Exception e) {
             e.printStackTrace();

@@ -76,11 +76,13 @@ public class HDMXPlayerPlayer extends AppCompatActivity {
     }
 
     /**
-     * A row with an id is read back by id; otherwise the row stored for the path, or a new one.
+     * A row with an id is read back by id while it is stored; otherwise the row stored for the
+     * path, or a new one.
      */
     private HDMXPlayerDbModel getStoredRow(HDMXPlayerDbModel video) {
-        if (video.getId() != 0) {
-            return mDbHelper.getSingleFileFromDb(video.getId());
+        HDMXPlayerDbModel stored = mDbHelper.getSingleFileFromDb(video.getId());
+        if (stored.getId() != 0) {
+            return stored;
         }
         for (HDMXPlayerDbModel row : mDbHelper.getAllDurationFiles()) {
             if (video.getVideo_path().equals(row.getName())) {

@@ -75,7 +75,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
     private final static int REQUEST_CODE_STORAGE_ACCESS = 99;
     public HDMXPlayerSessionManager mSessionManager;
     public ProgressBar mProgressBar;
-    public static InterstitialAd mInterstitialAd;
+    public InterstitialAd mInterstitialAd;
     private int mRvClickPosition;
     private HDMXPlayerFIleUtilHelper mFIleUtilHelper;
     private ArrayList<HDMXPlayerDbModel> mList_hide;
@@ -104,6 +104,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
     public AlertDialog mPropertiesDial;
     private TextView mTv_date_prop_dialog;
     private String mPathOfDeletingFile;
+    private ArrayList<String> mList_delete = new ArrayList<>();
     private boolean isForDeleteFile;
     private boolean isForHideFile;
     private boolean isForRenameFile;
@@ -280,12 +281,13 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
                 }
             }
         }
-        // Copies the merged rows into the list that getOriginalPosition searches. That list is
-        // never cleared, so each refresh appends another copy. The first match still wins.
+        // Copies the merged rows into the list that getOriginalPosition searches. Each refresh
+        // replaces the copy, so it holds the rows now listed.
         adList(mListFromDb_final);
     }
 
     private void adList(ArrayList<HDMXPlayerDbModel> listFromDb_final) {
+        mListFromDb_final_withoutAd.clear();
         mListFromDb_final_withoutAd.addAll(listFromDb_final);
     }
 
@@ -517,15 +519,21 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
 
     /**
      * Stores the path for the grant callback before any dialog is shown. With no persisted grant,
-     * the user is asked to pick the card root, and the delete resumes in onActivityResult. Only
-     * the first persisted grant is checked against the saved tree URI.
+     * the user is asked once per delete to pick the card root, and the delete of each path resumes
+     * in onActivityResult. Only the first persisted grant is checked against the saved tree URI.
      */
     private void fromSdCard(String path) {
         mPathOfDeletingFile = path;
         List<UriPermission> uriPermissionList = getContentResolver().getPersistedUriPermissions();
         if (uriPermissionList.size() <= 0) {
-            isForDeleteFile = true;
-            showSelectPathDialog();
+            if (mHintDialog == null || !mHintDialog.isShowing()) {
+                mList_delete.clear();
+                isForDeleteFile = true;
+                isForHideFile = false;
+                isForRenameFile = false;
+                showSelectPathDialog();
+            }
+            mList_delete.add(path);
         } else {
             if (itHasHasProperStoreUri(uriPermissionList)) {
                 deleteFileFromSd(HDMXPlayerVideoList.this, uriPermissionList.get(0).getUri(), mPathOfDeletingFile);
@@ -614,7 +622,9 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
     private void performFileOperation(Uri treeUri) {
         if (isForDeleteFile) {
             isForDeleteFile = false;
-            deleteFileFromSd(this, treeUri, mPathOfDeletingFile);
+            for (String path : mList_delete) {
+                deleteFileFromSd(this, treeUri, path);
+            }
         } else if (isForHideFile) {
             isForHideFile = false;
             hideMultipleVideoExternal(new ArrayList<>(mList_hide), treeUri);
@@ -1067,6 +1077,8 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
             renameExternalFileAfterPermission(Uri.parse(mSessionManager.getTriUri()), pathToRename, newName);
         } else {
             isForRenameFile = true;
+            isForDeleteFile = false;
+            isForHideFile = false;
             promoteForSAFDialog();
         }
     }
@@ -1176,6 +1188,8 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
         List<UriPermission> uriPermissionList = getContentResolver().getPersistedUriPermissions();
         if (uriPermissionList.size() <= 0) {
             isForHideFile = true;
+            isForDeleteFile = false;
+            isForRenameFile = false;
             // kept for after the grant: the confirm dialog closes action mode and its selection
             mList_hide.addAll(list);
             showSelectPathDialog();
@@ -1463,10 +1477,10 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
 
     private void saveTreeUri(Intent resultData) {
         Uri uri = resultData.getData();
-        // Saves the URI and takes a write-only persistable grant. Later checks compare against
+        // Saves the URI and takes a persistable read and write grant. Later checks compare against
         // this saved string.
         mSessionManager.sevTreeUri(uri.toString());
-        getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
     }
 
     /**
