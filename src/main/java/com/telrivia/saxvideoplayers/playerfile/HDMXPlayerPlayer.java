@@ -80,9 +80,11 @@ public class HDMXPlayerPlayer extends AppCompatActivity {
      * path, or a new one.
      */
     private HDMXPlayerDbModel getStoredRow(HDMXPlayerDbModel video) {
-        HDMXPlayerDbModel stored = mDbHelper.getSingleFileFromDb(video.getId());
-        if (stored.getId() != 0) {
-            return stored;
+        if (video.getId() != 0) {
+            HDMXPlayerDbModel stored = mDbHelper.getSingleFileFromDb(video.getId());
+            if (stored.getId() != 0) {
+                return stored;
+            }
         }
         for (HDMXPlayerDbModel row : mDbHelper.getAllDurationFiles()) {
             if (video.getVideo_path().equals(row.getName())) {
