@@ -2,8 +2,8 @@ package com.telrivia.saxvideoplayers;
 
 import static org.junit.Assert.assertEquals;
 
-import com.telrivia.saxvideoplayers.p008db.HDMXPlayerDbHelper;
-import com.telrivia.saxvideoplayers.p008db.HDMXPlayerDbModel;
+import com.telrivia.saxvideoplayers.db.HDMXPlayerDbHelper;
+import com.telrivia.saxvideoplayers.db.HDMXPlayerDbModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.telrivia.saxvideoplayers.classes.HDMXPlayerFloatingService;
 import com.telrivia.saxvideoplayers.classes.HDMXPlayerSessionManager;
-import com.telrivia.saxvideoplayers.p008db.HDMXPlayerDbHelper;
-import com.telrivia.saxvideoplayers.p008db.HDMXPlayerDbModel;
+import com.telrivia.saxvideoplayers.db.HDMXPlayerDbHelper;
+import com.telrivia.saxvideoplayers.db.HDMXPlayerDbModel;
 import com.telrivia.saxvideoplayers.playerfile.HDMXPlayerPlayer;
 import com.telrivia.saxvideoplayers.playerfile.HDMXPlayerPrivateFolder;
 

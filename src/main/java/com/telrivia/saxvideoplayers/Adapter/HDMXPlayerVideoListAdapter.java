@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.telrivia.saxvideoplayers.R;
 import com.telrivia.saxvideoplayers.inter.HDMXPlayerRecyclerViewClickListener;
-import com.telrivia.saxvideoplayers.p008db.HDMXPlayerDbModel;
+import com.telrivia.saxvideoplayers.db.HDMXPlayerDbModel;
 import com.telrivia.saxvideoplayers.playerfile.HDMXPlayerVideoList;
 
 import java.io.File;

@@ -3,7 +3,7 @@ package com.telrivia.saxvideoplayers.classes;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.telrivia.saxvideoplayers.p008db.HDMXPlayerDbModel;
+import com.telrivia.saxvideoplayers.db.HDMXPlayerDbModel;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -16,8 +16,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.telrivia.saxvideoplayers.R;
 import com.telrivia.saxvideoplayers.classes.HDMXPlayerFloatingService;
 import com.telrivia.saxvideoplayers.classes.HDMXPlayerSessionManager;
-import com.telrivia.saxvideoplayers.p008db.HDMXPlayerDbHelper;
-import com.telrivia.saxvideoplayers.p008db.HDMXPlayerDbModel;
+import com.telrivia.saxvideoplayers.db.HDMXPlayerDbHelper;
+import com.telrivia.saxvideoplayers.db.HDMXPlayerDbModel;
 
 import java.util.ArrayList;
 

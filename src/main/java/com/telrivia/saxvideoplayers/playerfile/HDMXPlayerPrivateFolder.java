@@ -11,7 +11,7 @@ import com.telrivia.saxvideoplayers.Adapter.HDMXPlayerVideoListAdapter;
 import com.telrivia.saxvideoplayers.R;
 import com.telrivia.saxvideoplayers.classes.HDMXPlayerSessionManager;
 import com.telrivia.saxvideoplayers.inter.HDMXPlayerRecyclerViewClickListener;
-import com.telrivia.saxvideoplayers.p008db.HDMXPlayerDbModel;
+import com.telrivia.saxvideoplayers.db.HDMXPlayerDbModel;
 
 import java.util.ArrayList;
 

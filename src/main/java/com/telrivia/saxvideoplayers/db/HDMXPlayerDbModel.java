@@ -1,4 +1,4 @@
-package com.telrivia.saxvideoplayers.p008db;
+package com.telrivia.saxvideoplayers.db;
 
 import java.io.Serializable;
 
