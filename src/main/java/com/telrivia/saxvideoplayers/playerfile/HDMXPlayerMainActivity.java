@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
-import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.format.Formatter;
@@ -317,7 +316,6 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
             // only if a match is found.
             for (HDMXPlayerVideoViewInfo infoModel : mAllVideosData) {
                 if (infoModel.getFilePath() != null && infoModel.getFilePath().contains(mSavePath)) {
-                    mRv_Search.getVisibility();
                     mRl_resumePlayer.setVisibility(View.VISIBLE);
                     String mName = new File(mSessionManager.getVideoNameForResume()).getName();
                     // The title is cut at the first dot. For example, "clip.part.mp4" shows as
@@ -539,12 +537,12 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
                 }
 
                 //If permission is granted
-                if (requestCode == 100 && grantResults[0] ==
+                if (requestCode == STORAGE_PERMISSION_CODE && grantResults[0] ==
                         PackageManager.PERMISSION_GRANTED) {
                     createFolderToStoreAge();
                 }
                 //If permission is granted
-                if (requestCode == 100 && grantResults[1] ==
+                if (requestCode == STORAGE_PERMISSION_CODE && grantResults[1] ==
                         PackageManager.PERMISSION_GRANTED) {
                     setUpScreen();
                 }
@@ -689,7 +687,6 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
             for (int i = 0; i < mAllVideosData.size(); i++) {
                 if (mList_selected.contains(mAllVideosData.get(i).getBucketName())) {
                     mListForHideFI.add(mAllVideosData.get(i));
-                    String folder = String.valueOf(new File(mAllVideosData.get(i).getFilePath()).getParentFile());
                 }
             }
             if (mListForHideInter != null && mListForHideExter != null) {
@@ -957,25 +954,18 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
             }
 
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (requestCode == 100) {
-                boolean settingsCanWrite = Settings.System.canWrite(this);
-            }
-        }
     }
 
     /**
      * Returns the DATA column of the first row, or null when the query gives no cursor.
      */
     public String getPath(Uri selectedVideoUri) {
-        getContentResolver();
         ContentResolver cR = getApplicationContext().getContentResolver();
         String selectedImagePath;
         String column[] = {MediaStore.Video.Media.DATA};
 
-        String sel = null;
         Cursor cursor = cR.query(selectedVideoUri,
-                column, sel, null, sel);
+                column, null, null, null);
 
         if (cursor == null)
             return null;
@@ -1307,8 +1297,6 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
             mListFolderContain.clear();
             mProgressBar.setVisibility(View.VISIBLE);
             new HDMXPlayerGetVideos().getAllVideosData(this, mAllVideosData);
-            for (int i = 0; i < mAllVideosData.size(); i++) {
-            }
             // Drop entries whose files no longer exist
             for (int i = 0; i < mAllVideosData.size(); i++) {
                 // Decrementing i after a removal keeps the next element from being skipped.
@@ -1389,10 +1377,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
     }
 
     private String getName(int position) {
-        String mName = mVideoFolder.get(position);
-        return mName;
-
-
+        return mVideoFolder.get(position);
     }
 
     private void openRenameDialog(final int position, final String name) {

@@ -762,9 +762,8 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
         mList_video_info.clear();
         HDMXPlayerGetVideos videos = new HDMXPlayerGetVideos();
         videos.getAllVideosData(HDMXPlayerVideoList.this, mListVideoViewInfos);
-        ArrayList<HDMXPlayerVideoViewInfo> arrayList = mListVideoViewInfos;
         Log.e("getarraylistsize", ":::   " + mListVideoViewInfos.size());
-        if (arrayList != null && !arrayList.isEmpty()  && !mName.isEmpty()) {
+        if (!mListVideoViewInfos.isEmpty()  && !mName.isEmpty()) {
 
             for (int i = 0; i < mListVideoViewInfos.size(); i++) {
                 if (mName.equalsIgnoreCase(mListVideoViewInfos.get(i).getBucketName())){
@@ -1148,8 +1147,8 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
 
     private String getFileSize(String filePath) {
         File file = new File(filePath);
-        Long fileSize = file.length();
-        return String.valueOf(Formatter.formatFileSize(this, fileSize));
+        long fileSize = file.length();
+        return Formatter.formatFileSize(this, fileSize);
     }
 
     /**
@@ -1346,12 +1345,12 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
                     totalSize = 0;
                     for (int i = 0; i < mList_selected.size(); i++) {
                         File file1 = new File(mList_selected.get(i).getVideo_path());
-                        Long fileSize1 = file1.length();
+                        long fileSize1 = file1.length();
                         totalSize = totalSize + fileSize1;
                     }
                     final String[] detail1 = new String[2];
                     detail1[0] = String.valueOf(mList_selected.size());
-                    detail1[1] = String.valueOf(Formatter.formatFileSize(this, totalSize));
+                    detail1[1] = Formatter.formatFileSize(this, totalSize);
                     openPropertiesDialogForMultipleFile(detail1);
                 }
             } else {
