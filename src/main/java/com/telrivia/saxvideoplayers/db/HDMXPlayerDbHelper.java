@@ -97,7 +97,7 @@ public class HDMXPlayerDbHelper extends SQLiteOpenHelper {
         return model;
     }
 
-    public void deleteNote(HDMXPlayerDbModel model) {
+    public void deleteData(HDMXPlayerDbModel model) {
         SQLiteDatabase db = this.getWritableDatabase();
         // Deletes only by id; other model fields are ignored.
         db.delete(HDMXPlayerDbConstant.TABLE_NAME, HDMXPlayerDbConstant.COLUMN_ID + " = ?",

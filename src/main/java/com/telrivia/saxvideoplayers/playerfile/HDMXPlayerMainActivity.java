@@ -283,7 +283,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
             if (!mListVideopath.contains(mListDb.get(i))) {
                 int id = getId(mList, mListDb.get(i));
                 mDbModelData.setId(id);
-                mDbHelper.deleteNote(mDbModelData);
+                mDbHelper.deleteData(mDbModelData);
             }
         }
     }
@@ -291,13 +291,13 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
     /**
      * Returns the id of the first row whose name equals the given name, or 0 when no row matches.
      */
-    public int getId(ArrayList<HDMXPlayerDbModel> collegeList, String name) {
+    public int getId(ArrayList<HDMXPlayerDbModel> dbList, String name) {
 
-        for (HDMXPlayerDbModel mList : collegeList) {
+        for (HDMXPlayerDbModel dbModel : dbList) {
 
-            if (mList.getName().equals(name)) {
+            if (dbModel.getName().equals(name)) {
 
-                return mList.getId();
+                return dbModel.getId();
             }
         }
 
@@ -1129,7 +1129,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
                     // Text changes made while the field does not have focus, such as the clear in
                     // closeSearchLayout, do not rebuild the results.
                     if (getCurrentFocus() == mEt_search) {
-                        SearchOnRv(s.toString());
+                        showSearchResults(s.toString());
                     }
                 }
             });
@@ -1146,7 +1146,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
     /**
      * Matching is a case-insensitive substring on the title. An empty key matches every video.
      */
-    public void SearchOnRv(String key) {
+    public void showSearchResults(String key) {
         mFilterNames = new ArrayList<>();
         try {
             for (HDMXPlayerVideoViewInfo searchLIstData : mAllVideosData) {
@@ -1566,8 +1566,8 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
      */
     private File getValidNameDocumentFileForRename(DocumentFile documentFile, String oldPath, String newName) {
         File mOldFile = new File(oldPath);
-        File mOldParent = new File(mOldFile.getParent(), newName);
-        mRenameTo = mOldParent;
+        File mNewFile = new File(mOldFile.getParent(), newName);
+        mRenameTo = mNewFile;
         return mRenameTo;
     }
 

@@ -303,7 +303,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
     /**
      * Switches grid rows back to list rows. Other view types are left untouched.
      */
-    public void adAdTypeContent() {
+    public void setTypeContent() {
         for (int j=0;j<mListFromDb_final.size();j++){
             if (mListFromDb_final.get(j).getType()==TYPE_CONTENT_GRID){
                 mListFromDb_final.get(j).setType(TYPE_CONTENT);
@@ -313,7 +313,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
     /**
      * Marks list rows as grid rows. The adapter picks its layout from this type.
      */
-    public void adAdTypeContentGird() {
+    public void setTypeContentGrid() {
         for (int j=0;j<mListFromDb_final.size();j++){
             if (mListFromDb_final.get(j).getType()==TYPE_CONTENT){
                 mListFromDb_final.get(j).setType(TYPE_CONTENT_GRID);
@@ -330,13 +330,13 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
                 // saved preference and the layout manager must all be switched to match it, or
                 // rows render with the wrong layout.
                 if (mListAdapter.toggleItemViewType()){
-                    adAdTypeContent();
+                    setTypeContent();
                     mSessionManager.setIsGridView(0);
                     mImg_toolbar.setImageResource(R.drawable.ic_view_list);
                     mLayoutManager = new LinearLayoutManager(HDMXPlayerVideoList.this);
                     mRecyclerView.setLayoutManager(mLayoutManager);
                 } else {
-                    adAdTypeContentGird();
+                    setTypeContentGrid();
                     mSessionManager.setIsGridView(1);
                     mImg_toolbar.setImageResource(R.drawable.ic_view_grid);
                     // The toggle builds 2 columns while populateRecyclerView builds 3. Types 2 and
@@ -686,8 +686,8 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
      */
     private void renameDocumentFile(DocumentFile documentFile, String pathToRename, String newName) {
         File generatedFile = getValidNameDocumentFileForRename(documentFile, pathToRename, newName);
-        boolean lock = documentFile.renameTo(generatedFile.getName());
-        if (lock) {
+        boolean renamed = documentFile.renameTo(generatedFile.getName());
+        if (renamed) {
             mUtilHelper.scanFile(mRenameTo.getAbsolutePath(), HDMXPlayerVideoList.this);
             mProgressBar.setVisibility(View.VISIBLE);
             updateUiWithHandler();
