@@ -878,7 +878,6 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
      */
     public void deleteFileFromSd(final Context context, final Uri treeUri, String mFilePath) {
         try {
-            int i = 0;
             DocumentFile documentFile = DocumentFile.fromTreeUri(context, treeUri);
             File mFile = new File(mFilePath);
             String uri = mFile.getPath();
@@ -886,7 +885,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
             // "Movies", "a.mp4"]. The walk starts at "Movies".
             String[] parts = uri.split("\\/");
             // Walk down the document tree, skipping the storage root segments
-            for (i = 3; i < parts.length; i++) {
+            for (int i = 3; i < parts.length; i++) {
                 if (documentFile != null) {
                     // A missing segment turns documentFile null, and every later step is then
                     // skipped.
@@ -1500,13 +1499,12 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
      * locate the folder.
      */
     private void renameExternalFileAfterPermission(Uri treeUri, String oldPath, String newName) {
-        int i;
         try {
             DocumentFile documentFile = DocumentFile.fromTreeUri(HDMXPlayerMainActivity.this, treeUri);
             File mFile = new File(oldPath);
             String uri = mFile.getPath();
             String[] parts = uri.split("\\/");
-            for (i = 3; i < parts.length; i++) {
+            for (int i = 3; i < parts.length; i++) {
                 if (documentFile != null) {
                     documentFile = documentFile.findFile(parts[i]);
                 }
@@ -1753,8 +1751,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
      * files.
      */
     private void hideFOlderDataExternal(ArrayList<HDMXPlayerVideoViewInfo> list, Uri treeUri) {
-        int i = 0;
-        for (i = 0; i < list.size(); i++) {
+        for (int i = 0; i < list.size(); i++) {
             try {
                 DocumentFile documentFile = DocumentFile.fromTreeUri(HDMXPlayerMainActivity.this, treeUri);
                 File mFile = new File(list.get(i).getFilePath());
