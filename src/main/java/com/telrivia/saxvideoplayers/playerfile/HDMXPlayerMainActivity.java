@@ -109,7 +109,6 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
     private ArrayList<HDMXPlayerVideoViewInfo> mListForHide;
     private TextView mTv_tbActionSelected;
     private String mHideFilePath;
-    private String mPathOfDeletingFile;
     private ArrayList<String> mListForDeleteExter = new ArrayList<>();
     private boolean mIsForHideFolder;
     private HDMXPlayerDbHelper mDbHelper;
@@ -801,13 +800,12 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
     }
 
     /**
-     * The path is kept in a field because, when no grant exists, the delete resumes from
+     * When no grant exists, the path waits in mListForDeleteExter and the delete resumes from
      * onActivityResult through fileOperationAfterPermission. The paths of one delete share one
      * prompt, and the grant deletes each of them.
      */
     private void fromSdCard(String mPath) {
         try {
-            mPathOfDeletingFile = mPath;
             List<UriPermission> permission = getContentResolver().getPersistedUriPermissions();
             if (permission.size() <= 0) {
                 if (mHintDialog == null || !mHintDialog.isShowing()) {
@@ -822,7 +820,7 @@ public class HDMXPlayerMainActivity extends AppCompatActivity implements HDMXPla
                 // Only the first persisted grant is used, and only when it equals the stored tree
                 // URI.
                 if (itHasHasProperStoreUri(permission)) {
-                    deleteFileFromSd(HDMXPlayerMainActivity.this, permission.get(0).getUri(), mPathOfDeletingFile);
+                    deleteFileFromSd(HDMXPlayerMainActivity.this, permission.get(0).getUri(), mPath);
                 }
             }
         } catch (Exception e) {

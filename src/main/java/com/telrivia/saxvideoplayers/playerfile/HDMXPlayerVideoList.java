@@ -103,7 +103,6 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
     private TextView mFileName_prop_dialog;
     public AlertDialog mPropertiesDial;
     private TextView mTv_date_prop_dialog;
-    private String mPathOfDeletingFile;
     private ArrayList<String> mList_delete = new ArrayList<>();
     private boolean isForDeleteFile;
     private boolean isForHideFile;
@@ -518,12 +517,11 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
     }
 
     /**
-     * Stores the path for the grant callback before any dialog is shown. With no persisted grant,
-     * the user is asked once per delete to pick the card root, and the delete of each path resumes
-     * in onActivityResult. Only the first persisted grant is checked against the saved tree URI.
+     * With no persisted grant, the path waits in mList_delete, the user is asked once per delete to
+     * pick the card root, and the delete of each path resumes in onActivityResult. Only the first
+     * persisted grant is checked against the saved tree URI.
      */
     private void fromSdCard(String path) {
-        mPathOfDeletingFile = path;
         List<UriPermission> uriPermissionList = getContentResolver().getPersistedUriPermissions();
         if (uriPermissionList.size() <= 0) {
             if (mHintDialog == null || !mHintDialog.isShowing()) {
@@ -536,7 +534,7 @@ public class HDMXPlayerVideoList extends AppCompatActivity implements HDMXPlayer
             mList_delete.add(path);
         } else {
             if (itHasHasProperStoreUri(uriPermissionList)) {
-                deleteFileFromSd(HDMXPlayerVideoList.this, uriPermissionList.get(0).getUri(), mPathOfDeletingFile);
+                deleteFileFromSd(HDMXPlayerVideoList.this, uriPermissionList.get(0).getUri(), path);
             }
         }
     }
